@@ -1,0 +1,7 @@
+/**
+ * Contract for an object that is advanced one step each frame through stepFrame.
+ */
+interface ActorListScript
+{
+   public void stepFrame();
+}

@@ -1,0 +1,133 @@
+/*
+ * Two-integer point value in the LVal hierarchy, wrapping a java.awt.Point. Each arithmetic
+ * operator switches on the operand's IO: an IO 10 operand or a list operand combines with the
+ * point component by component, and IO 1 and IO 3 operands apply one number to both components. An
+ * IO 9 operand is either handed the operation itself or read from its rectangle origin. Any IO
+ * value without a case gives point(0, 0).
+ */
+import java.awt.Point;
+import java.awt.Rectangle;
+
+public class LPoint extends LVal {
+	public LVal add(LVal l) {
+		switch (l.IO) {
+			// Both components use l.x, so an IO 1 operand whose x is 3 moves point(2, 5) to
+			// point(5, 8).
+			case 1: return new LPoint(position.x + l.x, position.y + l.x);
+			case 10: Point foo = ((LPoint)l).position;
+					 return new LPoint(position.x + foo.x, position.y + foo.y);
+			// Jf is cast to int, which truncates toward zero before the addition.
+			case 3: int bar = (int)l.Jf;
+					return new LPoint(position.x + bar, position.y + bar);
+			case 9:	return l.add(this);
+			case 7: return new LPoint(l.getAt(1).asInt() + position.x, 
+									  l.getAt(2).asInt() + position.y);
+		}
+		return new LPoint(0,0);
+	}
+	public LVal subtract(LVal l) {
+		switch (l.IO) {
+			case 1: return new LPoint(position.x - l.x, position.y - l.x);
+			case 10: Point foo = ((LPoint)l).position;
+					 return new LPoint(position.x - foo.x, position.y - foo.y);
+			case 3: int bar = (int)l.Jf;
+					return new LPoint(position.x - bar, position.y - bar);
+			// Subtracting a rectangle uses only the x and y origin of its HL.
+			case 9:	Rectangle foo1 = ((LRect)l).HL;
+					return new LPoint(position.x - foo1.x, position.y - foo1.y);
+			case 7: return new LPoint(position.x - l.getAt(1).asInt(), 
+									  position.y - l.getAt(2).asInt());
+		}
+		return new LPoint(0,0);
+	}
+	
+	public LVal multiply(LVal l) {
+		switch (l.IO) {
+			case 1: return new LPoint(position.x * l.x, position.y * l.x);
+			case 10: Point foo = ((LPoint)l).position;
+					 return new LPoint(position.x * foo.x, position.y * foo.y);
+			case 3: int bar = (int)l.Jf;
+					return new LPoint(position.x * bar, position.y * bar);
+			case 9:	return l.multiply(this);
+			case 7: return new LPoint(position.x * l.getAt(1).asInt(), 
+									  position.y * l.getAt(2).asInt());
+		}
+		return new LPoint(0,0);
+	}
+	
+	public LVal divide(LVal l) {
+		switch (l.IO) {
+			// Integer division truncates, and a zero component in the divisor throws
+			// ArithmeticException.
+			case 1: return new LPoint(position.x / l.x, position.y / l.x);
+			case 10: Point foo = ((LPoint)l).position;
+					 return new LPoint(position.x / foo.x, position.y / foo.y);
+			case 3: int bar = (int)l.Jf;
+					return new LPoint(position.x / bar, position.y / bar);
+			case 9:	Rectangle foo1 = ((LRect)l).HL;
+					return new LPoint(position.x / foo1.x, position.y / foo1.y);
+			case 7: return new LPoint(position.x / l.getAt(1).asInt(), 
+									  position.y / l.getAt(2).asInt());
+		}
+		return new LPoint(0,0);
+	}
+	
+	public LVal negate() { return( new LPoint(-position.x, -position.y) ); }
+	/**
+	 * Each else pairs with the inner null test, so a non-null nval sets the coordinate and returns
+	 * nval, while a null one reads the coordinate; other names give LVoid.
+	 */
+	public LVal accessProp(String prop, LVal nval, DirectorMovie movie) {
+		// setprop and getprop here
+		if (prop.equals("locH"))
+			if (nval != null) {position.x = nval.asInt(); return nval;}
+			else return LVal.newLInteger(position.x);
+			
+		if (prop.equals("locV"))
+			if (nval != null) {position.y = nval.asInt(); return nval;}
+			else return LVal.newLInteger(position.y);
+		return LVal.LVoid;
+	} 
+	
+	public LVal getAt(int index) {
+		if (index == 1) return( LVal.newLInteger(position.x) );
+		if (index == 2) return( LVal.newLInteger(position.y) );
+		return( new LVal() );
+	}
+	
+	public boolean equals(LVal l) {
+		if (l.IO == 10) return( position.equals(((LPoint)l).position) );
+		// A list equals the point only when it has exactly two elements, which are compared
+		// through asPoint.
+		if (l.IO == 7) 
+			if (l.count() == 2) {
+				Point foo = l.asPoint();
+				return position.equals(foo);
+			}
+		return( false );
+	}
+	
+	// convenience methods for Director datatypes
+	public Point asPoint() { return position; }
+	public String asString() {
+		return( new String("point(" + position.x + ", " + position.y + ")" ) );
+	}
+	public LList asLList() {
+		LVal[] list = { LVal.newLInteger(position.x), LVal.newLInteger(position.y) };
+		return( new LList(list) );
+	}
+	
+	public LPoint(Point pos) {
+		IO = 10;
+		// Both constructors copy into a new Point, but asPoint hands out this internal one, so
+		// changing the returned Point moves this point.
+		position = new Point(pos.x,pos.y);
+	}
+	
+	public LPoint(int x, int y) {
+		IO = 10;
+		position = new Point(x,y);
+	}
+	
+	protected Point position;
+};
