@@ -36,7 +36,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
     /**
      * Each event constant is a distinct bit, so several can be ORed into one mask.
-     * `updateRollOver` and `handleMouseEvent` pass such masks to `El` to ask whether a sprite
+     * `updateRollOver` and `handleMouseEvent` pass such masks to `hasEvent` to ask whether a sprite
      * handles any event in a group.
      */
     public static final int __MouseDown       = 0x0001;
@@ -80,7 +80,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
      */
     private static int         scoreChunkCount      = 0;
     /**
-     * A `Sprite` used only as a reader over score bytes through `Gt`, `DG` and `DL`; `updateFrame`
+     * A `Sprite` used only as a reader over score bytes through `scanPos`, `readScoreByte` and `readScoreInt`; `updateFrame`
      * repositions it at each channel's chunk start.
      */
     private static Sprite      scoreReader          = null;
@@ -177,18 +177,18 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     private static Rectangle   dirtyRegion = new Rectangle();
     private static Rectangle   dirtyClip;
     /**
-     * Kept in ascending `JB` order by `addSprite`; `findSpriteByChannel` relies on that order to
+     * Kept in ascending `channel` order by `addSprite`; `findSpriteByChannel` relies on that order to
      * stop its scan early.
      */
     static Vector     spriteList = new Vector();
 
     /**
-     * Ordered by `drawOrder`, then by `JB`. `drawStage` paints it from index 0 upward, so the last
+     * Ordered by `drawOrder`, then by `channel`. `drawStage` paints it from index 0 upward, so the last
      * element ends up on top, and hit tests walk it from the end.
      */
     static Vector     drawList = new Vector();
     /**
-     * Direct lookup for positive `JB` values below 1000, kept in step with `spriteList` by
+     * Direct lookup for positive `channel` values below 1000, kept in step with `spriteList` by
      * `addSprite` and `updateFrame`.
      */
     private static Sprite      spriteByChannel[] = new Sprite[1000];
@@ -410,28 +410,28 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     /**
-     * When the channel is empty, this returns a new placeholder sprite that is set up with `Eq`
+     * When the channel is empty, this returns a new placeholder sprite that is set up with `initialize`
      * but not added to any list, so changes to it do not reach the stage.
      */
     public Sprite getSprite(int channel) {
         Sprite sp = findSpriteByChannel(channel);
         if (sp == null) {
             sp = new Sprite();
-            sp.Eq(-1, this, true);
-            sp.JB = channel;
+            sp.initialize(-1, this, true);
+            sp.channel = channel;
         }
         return sp;
     }
 
     /**
-     * Passes `FN` to the `Date` millisecond constructor and returns its default text form; an id
+     * Passes `lastModified` to the `Date` millisecond constructor and returns its default text form; an id
      * no longer among the ten kept fetches gives an empty string.
      */
     public static String netLastModDate(int id) {
         NetworkFetch nf = findNetFetch(id);
         if (nf != null) {
             Date date = new Date(
-                nf.FN
+                nf.lastModified
             );
             return date.toString();
         }
@@ -485,8 +485,8 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
     /**
      * Because `&&` binds tighter than `||`, the sprite goes before the first entry with a greater
-     * `drawOrder`, or with an equal `drawOrder` and a greater `JB`. For orders [1, 2, 2] and a new
-     * order-2 sprite with the largest `JB`, it lands at the end. Removing it first keeps a sprite
+     * `drawOrder`, or with an equal `drawOrder` and a greater `channel`. For orders [1, 2, 2] and a new
+     * order-2 sprite with the largest `channel`, it lands at the end. Removing it first keeps a sprite
      * from appearing twice.
      */
     void insertIntoDrawList(Sprite sprite, int drawOrder) 
@@ -499,7 +499,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         for (i = 0; i < size; i++) {
             Sprite sprite2 = (Sprite)drawList.elementAt(i);
             if (sprite2.drawOrder == sprite.drawOrder && 
-                sprite2.JB > sprite.JB || 
+                sprite2.channel > sprite.channel || 
                 sprite2.drawOrder > sprite.drawOrder) {
                 drawList.insertElementAt(sprite, i);
                 break;
@@ -543,30 +543,30 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         int ch = 0;
         for (int i = drawList.size() - 1; i >= 0; i--) {
             Sprite sprite = (Sprite) drawList.elementAt(i);
-            if (sprite.JB > 0 && bVisible[sprite.JB] && sprite.containsPoint(mouseLoc)) {
+            if (sprite.channel > 0 && bVisible[sprite.channel] && sprite.containsPoint(mouseLoc)) {
                 if (rollOverChannel == 0)
-                    rollOverChannel = sprite.JB;
-                if (overSprite == null && sprite.El(__MouseEnter | __MouseLeave | __MouseWithin)) {
+                    rollOverChannel = sprite.channel;
+                if (overSprite == null && sprite.hasEvent(__MouseEnter | __MouseLeave | __MouseWithin)) {
                     overSprite = sprite;
                     break;
                 }
             }
         }
         if (overSprite != null) {
-            ch = overSprite.JB;
+            ch = overSprite.channel;
         }
         if (hoverChannel != ch) {
             // Send mouseLeave to the previous sprite under the mouse
             Sprite sprite = findSpriteByChannel(hoverChannel);
             if (sprite != null)
-                sprite.DW(__MouseLeave);
+                sprite.dispatchEvent(__MouseLeave);
 
             hoverChannel = ch;
 
             if (overSprite != null)
-                overSprite.DW(__MouseEnter);
+                overSprite.dispatchEvent(__MouseEnter);
         } else if (overSprite != null) {
-            overSprite.DW(__MouseWithin);
+            overSprite.dispatchEvent(__MouseWithin);
         }
     }
 
@@ -583,12 +583,12 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
     /**
      * Channel numbers are 1-based, so channel 1 uses slot 0 and valid channels are 1 to 8. A
-     * member whose `IO` is not 5, or a null member, stops the slot instead of playing.
+     * member whose `type` is not 5, or a null member, stops the slot instead of playing.
      */
     public void puppetSound(int channel, Member member) {
         channel--;
-        if (member != null && member.IO == 5) { // sound member
-            member.G5(channel, true);
+        if (member != null && member.type == 5) { // sound member
+            member.playSound(channel, true);
         } else {
             stopAudio(channel);
         }
@@ -628,7 +628,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     public static boolean netDone(int id) {
         NetworkFetch nf = findNetFetch(id);
         if (nf != null)
-            return nf.Fw;
+            return nf.finished;
         return true;
     }
 
@@ -639,13 +639,13 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     public static void netAbort(String urlString) {
         NetworkFetch nf = findNetFetch(urlString);
         if (nf != null)
-            nf.Ap();
+            nf.stopFetch();
     }
 
     public static void netAbort(int id) {
         NetworkFetch nf = findNetFetch(id);
         if (nf != null)
-            nf.Ap();
+            nf.stopFetch();
     }
 
     /**
@@ -686,15 +686,15 @@ public abstract class DirectorMovie extends Applet implements Runnable {
      * no hook.
      */
     private void dispatchMouseEvent(Sprite sprite, int eventType) {
-        if (sprite != null && sprite.El(eventType)) {
-            __curSpriteNum = sprite.JB;
-            sprite.DW(eventType);
+        if (sprite != null && sprite.hasEvent(eventType)) {
+            __curSpriteNum = sprite.channel;
+            sprite.dispatchEvent(eventType);
             __curSpriteNum = 0;
         } else {
             // No sprite handles the event; try the stage
             Sprite sprite2 = findSpriteByChannel(-3);
-            if (sprite2 != null && sprite2.El(eventType)) {
-                sprite2.DW(eventType);
+            if (sprite2 != null && sprite2.hasEvent(eventType)) {
+                sprite2.dispatchEvent(eventType);
                 return;
             } else {
                 if (eventType == DirectorMovie.__MouseDown) {
@@ -876,28 +876,28 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                     // order; kinds without a case carry no extra bytes.
                     switch (flagByte2 & 0x3F) {
                         case 2: // bitmap
-                            member.Ct = mediaStream.readUnsignedShort();
-                            // A zero `Ct` is followed by a UTF string stored in `GW`.
-                            // `preloadMember1` and `waitForMedia` key off `Ct`, and
-                            // `preloadMember1` returns without waiting when `GW` is set.
-                            if (member.Ct == 0) {
-                                member.GW = mediaStream.readUTF();
+                            member.chunkIndex = mediaStream.readUnsignedShort();
+                            // A zero `chunkIndex` is followed by a UTF string stored in `imageSrc`.
+                            // `preloadMember1` and `waitForMedia` key off `chunkIndex`, and
+                            // `preloadMember1` returns without waiting when `imageSrc` is set.
+                            if (member.chunkIndex == 0) {
+                                member.imageSrc = mediaStream.readUTF();
                             }
                             short x = mediaStream.readShort();
                             short y = mediaStream.readShort();
-                            member.HE = new Point(x, y);
+                            member.regPoint = new Point(x, y);
                             member.width = mediaStream.readUnsignedShort();
                             member.height = mediaStream.readUnsignedShort();
-                            member.GN = mediaStream.readUnsignedByte();
+                            member.imageDepth = mediaStream.readUnsignedByte();
                             break;
                         case 3: // shape
-                            member.H1 = mediaStream.readUnsignedByte();
-                            member.GX = mediaStream.readUnsignedByte();
+                            member.stype = mediaStream.readUnsignedByte();
+                            member.shapeParam = mediaStream.readUnsignedByte();
                             // The high bit of this byte carries the fill flag and is masked off,
-                            // so 0x83 gives `GX` = 3 with `bFilled` true.
-                            if ((member.GX & 0x80) != 0) // read bFilled flag
+                            // so 0x83 gives `shapeParam` = 3 with `bFilled` true.
+                            if ((member.shapeParam & 0x80) != 0) // read bFilled flag
                             {
-                                member.GX = member.GX & 0x7F;
+                                member.shapeParam = member.shapeParam & 0x7F;
                                 member.bFilled = true;
                             }
                             else
@@ -906,9 +906,9 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                             }
                             break;
                         case 4: // field
-                            member.Ct = mediaStream.readUnsignedShort();
+                            member.chunkIndex = mediaStream.readUnsignedShort();
                             member.fontName = mediaStream.readUTF();
-                            member.Dv = mediaStream.readUnsignedByte();
+                            member.fontStyle = mediaStream.readUnsignedByte();
                             member.fontSize = mediaStream.readUnsignedByte();
 
                             member.foreColor = new Color(mediaStream.readUnsignedByte(),
@@ -917,24 +917,24 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                             member.backColor = new Color(mediaStream.readUnsignedByte(),
                                                           mediaStream.readUnsignedByte(),
                                                           mediaStream.readUnsignedByte());
-                            member.IG = mediaStream.readUnsignedShort();
-                            member.IH = mediaStream.readUnsignedShort();
-                            member.GT = mediaStream.readUnsignedShort();
+                            member.fieldFlags = mediaStream.readUnsignedShort();
+                            member.fieldWidth = mediaStream.readUnsignedShort();
+                            member.fieldHeight = mediaStream.readUnsignedShort();
                             member.textAscent =  mediaStream.readUnsignedShort();
                             member.lineHeight = mediaStream.readUnsignedShort();
-                            // `Eu` is not stored in the file and starts at 0 for each field
+                            // `caret` is not stored in the file and starts at 0 for each field
                             // member.
-                            member.Eu = 0;
-                            member.AZ = mediaStream.readBoolean();
+                            member.caret = 0;
+                            member.editable = mediaStream.readBoolean();
 
                             member.memberBorder = mediaStream.readUnsignedByte();
 
                             member.frameType = mediaStream.readUnsignedByte();
                             break;
                         case 5: // sound
-                            member.Ct = mediaStream.readUnsignedShort();
-                            if (member.Ct == 0) {
-                                member.GW = mediaStream.readUTF();
+                            member.chunkIndex = mediaStream.readUnsignedShort();
+                            if (member.chunkIndex == 0) {
+                                member.imageSrc = mediaStream.readUTF();
                             }
 
                             member.bLoops = mediaStream.readBoolean();
@@ -942,7 +942,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
                         case 6: // transition
                             member.transType = mediaStream.readUnsignedByte();
-                            member.C1 = mediaStream.readUnsignedShort();
+                            member.duration = mediaStream.readUnsignedShort();
                             member.bChangeArea = mediaStream.readBoolean();
                             member.chunkSize = mediaStream.readUnsignedByte();
                             break;
@@ -975,14 +975,14 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     /**
-     * The oldest entry in slot 0 is aborted with `Ap`, the other slots shift down one, and the new
+     * The oldest entry in slot 0 is aborted with `stopFetch`, the other slots shift down one, and the new
      * fetch takes slot 9. After eleven calls, the first fetch is gone and its id is no longer
      * found. The returned id is the incremented counter.
      */
     protected static int addNetFetch(NetworkFetch nf) {
         NetworkFetch fetch = netFetches[0];
         if (fetch != null)
-            fetch.Ap();
+            fetch.stopFetch();
 
         System.arraycopy(netFetches, 1, netFetches, 0, netFetches.length - 1);
         netFetches[netFetches.length - 1] = nf;
@@ -1037,7 +1037,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     public void exitFrame() {}
 
     /**
-     * The first pass takes, in draw order, the first editable field sprite whose `JB` is at or
+     * The first pass takes, in draw order, the first editable field sprite whose `channel` is at or
      * above the given channel; the second pass accepts any editable field sprite. `updateFrame`
      * passes the channel of a removed focus sprite, so focus moves forward from there before
      * wrapping.
@@ -1045,11 +1045,11 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     void findFocusSprite(int unknownChannel) {
         for (int i = 0; i < drawList.size(); i++) {
             Sprite sprite = (Sprite)drawList.elementAt(i);
-            if (sprite.JB >= unknownChannel&& 
+            if (sprite.channel >= unknownChannel&& 
                 (
                     (sprite.m != null) 
-                    && (sprite.m.IO == 4 )) && sprite.m.AZ) {
-                sprite.m.Eu = sprite.m.Iu;
+                    && (sprite.m.type == 4 )) && sprite.m.editable) {
+                sprite.m.caret = sprite.m.textLength;
                 focusSprite = sprite;
                 focusSprite.getFocus(0, 0);
                 return;
@@ -1058,8 +1058,8 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         
         for (int i = 0; i < drawList.size(); i++) {
             Sprite sprite = (Sprite)drawList.elementAt(i);
-            if ( (sprite.m != null) && sprite.m.IO == 4 &&  sprite.m.AZ) {
-                sprite.m.Eu = sprite.m.Iu;
+            if ( (sprite.m != null) && sprite.m.type == 4 &&  sprite.m.editable) {
+                sprite.m.caret = sprite.m.textLength;
                 focusSprite = sprite;
                 focusSprite.getFocus(0, 0);
                 return;
@@ -1069,7 +1069,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
     /**
      * Does nothing for members already loaded or whose chunk has not arrived yet. After `load`, a
-     * member with `GW` set returns at once; otherwise the caller sleeps in 5 ms steps until
+     * member with `imageSrc` set returns at once; otherwise the caller sleeps in 5 ms steps until
      * `bLoaded` becomes true.
      */
     public void preloadMember1(Member member) {
@@ -1077,10 +1077,10 @@ public abstract class DirectorMovie extends Applet implements Runnable {
             if (member.bLoaded)
                 return;
 
-            if (member.Ct == 0 || chunkLoaded(member.Ct)) {         // soft wait for chunk data
+            if (member.chunkIndex == 0 || chunkLoaded(member.chunkIndex)) {         // soft wait for chunk data
                 member.load();                              // this actually does the loading
 
-                if (member.GW != null)                           // net url; don't wait
+                if (member.imageSrc != null)                           // net url; don't wait
                     return;
 
                 while (!member.bLoaded) {                   // hard wait for data
@@ -1140,17 +1140,17 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                 if (sprite.endFrame < nextFrame || sprite.beginFrame > nextFrame) {
                     if (!sprite.bPuppet) {
                         addDirtyRect(sprite.drawBounds);
-                        sprite.DW(__EndSprite);
+                        sprite.dispatchEvent(__EndSprite);
                         sprite.unassign();
                         synchronized (spriteLock) {
                             spriteList.removeElement(sprite);
                             drawList.removeElement(sprite);
-                            if( sprite.JB > 0 && sprite.JB < spriteByChannel.length )
-                                spriteByChannel[sprite.JB] = null;
+                            if( sprite.channel > 0 && sprite.channel < spriteByChannel.length )
+                                spriteByChannel[sprite.channel] = null;
                         }
                         if (focusSprite == sprite) {
                             focusSprite = null;
-                            focusChannel = sprite.JB;
+                            focusChannel = sprite.channel;
                             editableCount--;
                         }
                         // Stepping the index back makes the next iteration revisit the slot that
@@ -1158,7 +1158,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                         if (i >= 0) 
                             i--;
                     } else {
-                        sprite.DW(__EndSprite);        
+                        sprite.dispatchEvent(__EndSprite);        
                         sprite.clearBehaviors();
                     }
                 }
@@ -1171,10 +1171,10 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         // Each channel chunk starts with an id byte, a begin frame and a length, so begin 5 with
         // length 3 spans frames 5 through 8 inclusive.
         for (int channel = 1; channel <= scoreChunkCount; channel++) {
-            scoreReader.Gt = chunkStart(channel);
-            byte id = (byte)scoreReader.DG();
-            int beginFrame = scoreReader.DL();
-            int endFrame = scoreReader.DL() + beginFrame;
+            scoreReader.scanPos = chunkStart(channel);
+            byte id = (byte)scoreReader.readScoreByte();
+            int beginFrame = scoreReader.readScoreInt();
+            int endFrame = scoreReader.readScoreInt() + beginFrame;
 
             
             if (beginFrame <= currentFrame && endFrame >= currentFrame) {
@@ -1183,13 +1183,13 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                     // The id -5 carries a command instead of a sprite: 1 sets the frame rate, 2
                     // schedules a delay given in seconds (2 becomes 2000 ms), and 3 pauses.
                     if (id == -5) {
-                        switch (scoreReader.DG()) {
+                        switch (scoreReader.readScoreByte()) {
                             case 1: {
-                                frameRate = scoreReader.DL();
+                                frameRate = scoreReader.readScoreInt();
                                 break;
                             }
                             case 2: {
-                                pendingDelay = (1000 * scoreReader.DL());
+                                pendingDelay = (1000 * scoreReader.readScoreInt());
                                 break;
                             }
                             case 3: {
@@ -1200,7 +1200,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                     } else {
                         // Arguments are evaluated left to right, so the first value read is the
                         // cast number and the second the member number.
-                        Member member = findMember(scoreReader.DL(), scoreReader.DL());
+                        Member member = findMember(scoreReader.readScoreInt(), scoreReader.readScoreInt());
                         if (preloadAll) {
                             preloadMember1(member);
                         }
@@ -1217,10 +1217,10 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                             // New sprites are set up, assigned and registered in both lists, and
                             // their bounds are marked dirty. Queuing them in `newSprites` is what
                             // later makes `runFrame` send them `__BeginSprite`.
-                            newSprite.Eq(channel, this, true);
+                            newSprite.initialize(channel, this, true);
                             newSprite.assign();
 
-                            if (member != null && member.IO == 4 && member.AZ)
+                            if (member != null && member.type == 4 && member.editable)
                                 editableCount++;
                         
                             addSprite(newSprite);
@@ -1228,13 +1228,13 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                             addDirtyRect(newSprite.drawBounds);
                         }
                     }
-                } else if (channel != sprite.H_) {
+                } else if (channel != sprite.scoreIndex) {
                     if (!sprite.bPuppet) {
                         System.err.println("ERROR: Sprite exists in same channel with different spriteId");
                     }
 
                     newSprites.addElement(sprite);
-                    sprite.Eq(channel, this, false);
+                    sprite.initialize(channel, this, false);
                 }
             }
         }
@@ -1427,7 +1427,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         NetworkFetch fetch = findNetFetch(id);
 
         if (fetch != null)
-            return fetch.FS;
+            return fetch.content;
         return "";
     }
 
@@ -1480,14 +1480,14 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     /**
-     * `IO` 1 resolves `x` through `label`, `IO` 2 resolves `Jn` through `labelStr`, and anything
+     * `type` 1 resolves `x` through `label`, `type` 2 resolves `stringValue` through `labelStr`, and anything
      * else gives frame 1.
      */
     public int labelLVAL(LVal lvalout) {
-        if (lvalout.IO == 1) { 
+        if (lvalout.type == 1) { 
             return label(lvalout.x);
-        } else if (lvalout.IO == 2) { 
-            return labelStr(lvalout.Jn);
+        } else if (lvalout.type == 2) { 
+            return labelStr(lvalout.stringValue);
         } else {
             return 1;
         }
@@ -1501,13 +1501,13 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         return tmp;
     }
     /**
-     * Returns the first of the ten kept fetches whose `FX` equals the text exactly, or null.
+     * Returns the first of the ten kept fetches whose `location` equals the text exactly, or null.
      */
     private static NetworkFetch findNetFetch (String urlString) {
         for (int i = 0; i < netFetches.length; i++) {
             NetworkFetch fetch = netFetches[i];
 
-            if (fetch != null && fetch.FX.equals(urlString)) {
+            if (fetch != null && fetch.location.equals(urlString)) {
                 return fetch;
             }
         }
@@ -1518,7 +1518,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         for (int i = 0; i < netFetches.length; i++) {
             NetworkFetch fetch = netFetches[i];
 
-            if (fetch != null && fetch.FP == id)
+            if (fetch != null && fetch.handle == id)
                 return fetch;
         }
         return null;
@@ -1526,7 +1526,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
     /**
      * Called from a key handler during `dispatchKey`, this makes the key also reach the focus
-     * sprite's `E2` after its own handler.
+     * sprite's `typeKey` after its own handler.
      */
     public void pass() {
             passEvent = true;
@@ -1610,16 +1610,16 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     /**
-     * Registers positive `JB` values below 1000 in the direct lookup. It inserts into `spriteList`
-     * before the first larger `JB`, and into `drawList` by `drawOrder`, then `JB`, appending to
+     * Registers positive `channel` values below 1000 in the direct lookup. It inserts into `spriteList`
+     * before the first larger `channel`, and into `drawList` by `drawOrder`, then `channel`, appending to
      * either list when no later position is found.
      */
     void addSprite(Sprite newSprite) {
         synchronized (spriteLock) {
 
-            if( newSprite.JB > 0)
-                if (newSprite.JB < spriteByChannel.length)
-                    spriteByChannel[newSprite.JB] = newSprite;
+            if( newSprite.channel > 0)
+                if (newSprite.channel < spriteByChannel.length)
+                    spriteByChannel[newSprite.channel] = newSprite;
 
             int toAddSprite = 0;
             int drawAddSprite = 0;
@@ -1630,13 +1630,13 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                 Sprite sprite; 
 
                 sprite = (Sprite)spriteList.elementAt(i);
-                if (toAddSprite == 0 && sprite.JB > newSprite.JB) {        
+                if (toAddSprite == 0 && sprite.channel > newSprite.channel) {        
                     spriteList.insertElementAt(newSprite, i);
                     toAddSprite = 1;
                 }
                 sprite = (Sprite)drawList.elementAt(i);
                 if (drawAddSprite == 0 && (sprite.drawOrder == newSprite.drawOrder && 
-                    sprite.JB > newSprite.JB || sprite.drawOrder > newSprite.drawOrder)) {
+                    sprite.channel > newSprite.channel || sprite.drawOrder > newSprite.drawOrder)) {
                     drawList.insertElementAt(newSprite, i);
                     drawAddSprite = 1;
                 }
@@ -1690,13 +1690,13 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     /**
-     * `IO` 1 is taken as a number and `IO` 2 as a name looked up by `getCastLibNumberFromString`;
+     * `type` 1 is taken as a number and `type` 2 as a name looked up by `getCastLibNumberFromString`;
      * anything else gives 0.
      */
     public int getCastLibNumberFromLVAL(LVal castName) {
-        if (castName.IO == 1) {
+        if (castName.type == 1) {
             return (castName.asInt());
-        } else if (castName.IO == 2) {
+        } else if (castName.type == 2) {
             return getCastLibNumberFromString(castName.asString());
         } else {
             return 0;
@@ -1704,34 +1704,34 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     public void goFrameLVAL(LVal frame) {
-        if (frame.IO == 1) {
+        if (frame.type == 1) {
             goFrame(frame.x);
-        } else if (frame.IO == 2) {
-            goFrameStr(frame.Jn);
+        } else if (frame.type == 2) {
+            goFrameStr(frame.stringValue);
         }
         return;
     }
 
 
     /**
-     * The channel comes from `x` when `IO` is 1 or from `Jf` truncated to int when `IO` is 3;
+     * The channel comes from `x` when `type` is 1 or from `doubleValue` truncated to int when `type` is 3;
      * other kinds return without action. The member is resolved by number, by name, or through
-     * `asMember` for `IO` 5.
+     * `asMember` for `type` 5.
      */
     public void puppetSoundLVAL(LVal soundChannel, LVal memNum, int castNum) {
         int ichannel;
-        if (soundChannel.IO == 1) {
+        if (soundChannel.type == 1) {
             ichannel = (int)(soundChannel.x);
-        } else if (soundChannel.IO == 3) {
-            ichannel = (int)(soundChannel.Jf);
+        } else if (soundChannel.type == 3) {
+            ichannel = (int)(soundChannel.doubleValue);
         } else {
             return;
         }
-        if (memNum.IO == 1) {
+        if (memNum.type == 1) {
             puppetSound(ichannel, getMember(memNum.x, castNum));
-        } else if (memNum.IO == 2) {
-            puppetSound(ichannel, getMemberStr(memNum.Jn, castNum));
-        } else if (memNum.IO == 5) {
+        } else if (memNum.type == 2) {
+            puppetSound(ichannel, getMemberStr(memNum.stringValue, castNum));
+        } else if (memNum.type == 5) {
             puppetSound(ichannel, memNum.asMember(this));
         }
     }
@@ -1739,7 +1739,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     /**
      * Uses its own reader sprite, so polling never moves `scoreReader`. Channels whose span misses
      * the range are skipped, as are channels naming no member. The three flags add checks: the
-     * chunk must be downloaded, a downloaded chunk's member must load, and a member with `GW` set
+     * chunk must be downloaded, a downloaded chunk's member must load, and a member with `imageSrc` set
      * must load.
      */
     private boolean rangeReady(int start_frame, int end_frame, boolean loadDontDownLoad, boolean bLoadAndDownLoad, boolean  textMustLoad)  {
@@ -1749,24 +1749,24 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         scoreReader.movie = this;
         for (channel = 1; channel <= scoreChunkCount; channel++) {
             Member member;
-            scoreReader.Gt = chunkStart(channel);
-            scoreReader.JB = scoreReader.DG(); // Sprite id
-            int beginFrame = scoreReader.DL();
-            int endFrame = scoreReader.DL() + beginFrame;
+            scoreReader.scanPos = chunkStart(channel);
+            scoreReader.channel = scoreReader.readScoreByte(); // Sprite id
+            int beginFrame = scoreReader.readScoreInt();
+            int endFrame = scoreReader.readScoreInt() + beginFrame;
             if (beginFrame > end_frame || endFrame < start_frame) {
                 continue;
             }
-            member = findMember(scoreReader.DL(), scoreReader.DL());
+            member = findMember(scoreReader.readScoreInt(), scoreReader.readScoreInt());
             if (member == null) {
                 continue;
             }
-            if (loadDontDownLoad && member.Ct != 0 && !chunkLoaded(member.Ct)) {
+            if (loadDontDownLoad && member.chunkIndex != 0 && !chunkLoaded(member.chunkIndex)) {
                 bFullLoaded = false;
             }
-            if (bLoadAndDownLoad && member.Ct != 0 && chunkLoaded(member.Ct) && !member.load()) {
+            if (bLoadAndDownLoad && member.chunkIndex != 0 && chunkLoaded(member.chunkIndex) && !member.load()) {
                 bFullLoaded = false;
             }
-            if (textMustLoad && member.GW != null && !member.load()) {
+            if (textMustLoad && member.imageSrc != null && !member.load()) {
                 bFullLoaded = false;
             }
         }
@@ -1880,7 +1880,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     /**
      * Each frame runs in this order: the score update, a one-time `prepareMovie`, `__BeginSprite`
      * for new sprites, prepare-frame with `inPrepare` set, and a one-time `startMovie`. Then come
-     * `In` on every sprite, a roll-over refresh, drawing, enter-frame, and `stepFrame` on each
+     * `readFrame` on every sprite, a roll-over refresh, drawing, enter-frame, and `stepFrame` on each
      * actor.
      */
     protected void runFrame() {
@@ -1898,7 +1898,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
         for (int i = 0; i < newSprites.size(); i++) {
             Sprite sprite = (Sprite)newSprites.elementAt(i);
-            sprite.DW(__BeginSprite);  
+            sprite.dispatchEvent(__BeginSprite);  
         }
 
         newSprites.setSize(0);
@@ -1920,7 +1920,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         int i;
         for (i = 0; i < spriteList.size(); i++) {
             Sprite sprite = (Sprite)spriteList.elementAt(i);
-            sprite.In(currentFrame);
+            sprite.readFrame(currentFrame);
         }
 
         updateRollOver();
@@ -1929,15 +1929,15 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         if (sprite != null) {
             Member member = findMember(sprite.castNum, sprite.memberNum);
             // For a transition, the stage is first composed offscreen without copying it to the
-            // screen. `drawSuspended` then keeps `update` from painting while `In` is called until
+            // screen. `drawSuspended` then keeps `update` from painting while `stepTransition` is called until
             // it returns true, and a normal draw follows.
-            if (member != null && member.IO == 6) { // transition member
+            if (member != null && member.type == 6) { // transition member
                 boolean done = false;
                 drawStage(false);
-                member.Eq(null, null, dirtyClip);
+                member.startTransition(null, null, dirtyClip);
                 drawSuspended = true;
                 while (!done) {
-                    done = member.In();
+                    done = member.stepTransition();
                 }
                 drawSuspended = false;
                 drawStage(true);
@@ -1985,7 +1985,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
     /**
      * Puppeting an empty channel creates a blank puppet sprite and registers it. Un-puppeting
-     * clears every `Hl` entry but leaves the sprite in place.
+     * clears every `changedProps` entry but leaves the sprite in place.
      */
     public void puppetSprite(int channel, boolean bPuppet) {
         Sprite sprite = findSpriteByChannel(channel);
@@ -1994,16 +1994,16 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                 sprite.bPuppet = true;
             } else {
                 sprite = new Sprite();
-                sprite.Eq(-1, this, true);
-                sprite.JB = channel;
+                sprite.initialize(-1, this, true);
+                sprite.channel = channel;
                 sprite.bPuppet = true;
                 addSprite(sprite);
             }
         } else {
             if (sprite != null) {
                 sprite.bPuppet = false;
-                for (int i = 0; i < sprite.Hl.length; i++) {
-                    sprite.Hl[i] = false;
+                for (int i = 0; i < sprite.changedProps.length; i++) {
+                    sprite.changedProps[i] = false;
                 }
             }
         }
@@ -2072,9 +2072,9 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     public static void netAbortLVAL(LVal url) {
-        if (url.IO == 1) { 
+        if (url.type == 1) { 
             netAbort(url.asInt());
-        } else if (url.IO == 2) { 
+        } else if (url.type == 2) { 
             netAbort(url.asString());
         }
     }
@@ -2168,7 +2168,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
             } 
         } else {
             // Walks the chunks after the score in order. Each downloaded chunk loads every member
-            // with that `Ct` and waits for it; otherwise it polls every 1 ms. Play therefore
+            // with that `chunkIndex` and waits for it; otherwise it polls every 1 ms. Play therefore
             // starts only after the last chunk arrives.
             long startTime = System.currentTimeMillis();
             i = scoreChunkCount + 1;
@@ -2183,7 +2183,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                             Enumeration mem_enum = castMembers.elements();
                             while (mem_enum.hasMoreElements()) {
                                 member = (Member)mem_enum.nextElement();
-                                if (member != null && member.Ct == i) {
+                                if (member != null && member.chunkIndex == i) {
                                     member.load();
                                     while (!member.bLoaded) {
                                         try {
@@ -2237,7 +2237,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     /**
      * Positive channels below 1000 use the direct array, which may hold null. Other channels,
      * including the negative special channels, scan `spriteList`, stopping at the first larger
-     * `JB` because the list is sorted.
+     * `channel` because the list is sorted.
      */
     public Sprite findSpriteByChannel(int channel) {
         if( channel > 0 )
@@ -2246,9 +2246,9 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
         for (int i = 0; i < spriteList.size(); i++) {
             Sprite sprite = (Sprite)spriteList.elementAt(i);
-            if (sprite.JB == channel) {
+            if (sprite.channel == channel) {
                 return sprite;
-            } else if (sprite.JB > channel) {
+            } else if (sprite.channel > channel) {
                 return null;
             }
         }
@@ -2371,7 +2371,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         NetworkFetch nf = findNetFetch(id);
         
         if (nf != null)
-            return nf.FI;
+            return nf.status;
         return "";
     }
     public static String netError() {
@@ -2435,20 +2435,20 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
         if (focusSprite != null) {
             passEvent = true;
-            if (focusSprite.El(eventType)) {
+            if (focusSprite.hasEvent(eventType)) {
                 passEvent = false;
-                focusSprite.DW (eventType);
+                focusSprite.dispatchEvent (eventType);
                 sendToStage = true;
             }
             if (passEvent) {
-                focusSprite.E2 (eventType, (char)event.key);
+                focusSprite.typeKey (eventType, (char)event.key);
             }
         }
 
         if (!sendToStage) {
             Sprite sprite2 = findSpriteByChannel(-3);
-            if (sprite2 != null && sprite2.El(eventType)) {
-                sprite2.DW(eventType);
+            if (sprite2 != null && sprite2.hasEvent(eventType)) {
+                sprite2.dispatchEvent(eventType);
                 sendToStage = true;
             }
         }
@@ -2467,7 +2467,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
      * The location and roll-over are updated before anything else. A press may move focus to an
      * editable field under the rolled-over channel, and flags a double click when it comes within
      * 500 ms of the previous press. The hit test then finds the topmost visible sprite that
-     * handles mouse events, has `C8` set, or has `FA` set with `FB` zero.
+     * handles mouse events, has `hasUnmaskedBehavior` set, or has `memberScript` set with `memberScriptEvents` zero.
      */
     protected void handleMouseEvent(boolean mouseUp, int mouseH, int mouseV, int clickCount, 
                                int modifiers) {
@@ -2491,8 +2491,8 @@ public abstract class DirectorMovie extends Applet implements Runnable {
             if (rollOverChannel > 0) {
                 sprite = findSpriteByChannel(rollOverChannel);
                 if (sprite != null) {
-                    if (sprite.m != null && sprite.m.IO == 4) {
-                        boolean field_editable = sprite.m.AZ;
+                    if (sprite.m != null && sprite.m.type == 4) {
+                        boolean field_editable = sprite.m.editable;
                         if (field_editable) {
                             if (sprite != focusSprite) {
                                 if (focusSprite != null) {
@@ -2519,12 +2519,12 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         sprite = null;
         for (int i = drawList.size() - 1; i >= 0; i--) {
             Sprite newSprite = (Sprite)drawList.elementAt(i);
-            if (newSprite.JB > 0 && bVisible[newSprite.JB] && newSprite.containsPoint(pt)) {
-                if (newSprite.El(__MouseDown | __MouseUp | __MouseUpOutside)) {
+            if (newSprite.channel > 0 && bVisible[newSprite.channel] && newSprite.containsPoint(pt)) {
+                if (newSprite.hasEvent(__MouseDown | __MouseUp | __MouseUpOutside)) {
                     sprite = newSprite;
-                } else if (newSprite.C8) {
+                } else if (newSprite.hasUnmaskedBehavior) {
                     sprite = newSprite;
-                } else if (newSprite.FA != null && newSprite.FB == 0) {
+                } else if (newSprite.memberScript != null && newSprite.memberScriptEvents == 0) {
                     sprite = newSprite;
                 }
                 if (sprite != null) {
@@ -2543,7 +2543,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
             dispatchMouseEvent(sprite, __MouseUp);
         }
         if (!mouseUp) {
-            clickOn = (sprite != null) ? sprite.JB : 0;
+            clickOn = (sprite != null) ? sprite.channel : 0;
             dispatchMouseEvent(sprite, __MouseDown);
         }
     }
@@ -2584,8 +2584,8 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
             for (int i = 0; i < drawList.size(); i++) {
                 Sprite sprite = (Sprite)drawList.elementAt(i);
-                if (sprite.JB > 0 && bVisible[sprite.JB] && sprite.drawBounds.intersects(dirtyClip)) {
-                    if (sprite.m != null && sprite.m.IO == 4) {
+                if (sprite.channel > 0 && bVisible[sprite.channel] && sprite.drawBounds.intersects(dirtyClip)) {
+                    if (sprite.m != null && sprite.m.type == 4) {
                         sprite.draw(stageImage.getGraphics());
                     } else {
                         sprite.draw(imageGraphics);
@@ -2663,7 +2663,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     /**
-     * Delivers to sprites with non-negative `JB` in `spriteList` order, and stops delivering as
+     * Delivers to sprites with non-negative `channel` in `spriteList` order, and stops delivering as
      * soon as a handler makes `jumpPending` true. If the channel -3 sprite handles the event, the
      * movie-level hook is skipped.
      */
@@ -2672,16 +2672,16 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         for (i = 0; i < spriteList.size(); i++) {
 
             Sprite sprite = (Sprite)spriteList.elementAt(i);
-            if (sprite.JB >= 0 && !jumpPending) {
-                __curSpriteNum = sprite.JB;
-                sprite.DW(eventType);
+            if (sprite.channel >= 0 && !jumpPending) {
+                __curSpriteNum = sprite.channel;
+                sprite.dispatchEvent(eventType);
                 __curSpriteNum = 0;
             }
         }
         if (!jumpPending) {
             Sprite sprite = findSpriteByChannel(-3);
-            if (sprite != null && sprite.El(eventType)) {
-                sprite.DW(eventType);
+            if (sprite != null && sprite.hasEvent(eventType)) {
+                sprite.dispatchEvent(eventType);
                 return;
             }
         }
@@ -2703,11 +2703,11 @@ public abstract class DirectorMovie extends Applet implements Runnable {
      * also return null.
      */
     public Member getMemberLVAL( LVal memberRef, int castNum) {
-        switch (memberRef.IO) {
+        switch (memberRef.type) {
             case 1:
                 return findMember(castNum, memberRef.x);
             case 2:
-                return getMemberStr(memberRef.Jn, castNum);
+                return getMemberStr(memberRef.stringValue, castNum);
             case 5:
                 return memberRef.asMember(this);
             default:
@@ -2720,11 +2720,11 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     /**
-     * Creates a fetch and returns whatever its `Im` call returns for the URL.
+     * Creates a fetch and returns whatever its `startFetch` call returns for the URL.
      */
     public static int getNetText(String urlstr) {
         NetworkFetch nf = new NetworkFetch();
-        return nf.Im(urlstr, gMovie);
+        return nf.startFetch(urlstr, gMovie);
     }
 
     /**
@@ -2771,7 +2771,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         NetworkFetch nf = findNetFetch(id);
         
         if (nf != null)
-            return nf.FO;
+            return nf.contentType;
         return "";
     }
 }

@@ -1,7 +1,7 @@
 /*
  * List value type in the LVal hierarchy, holding LVal elements in a Vector with 1-based positions.
  * Arithmetic operators go through elementwise and build a new list. Comparisons and logical and/or
- * go through compareAll, which folds the per-element results into one boolean. Operands whose IO
+ * go through compareAll, which folds the per-element results into one boolean. Operands whose type
  * is 9 or 10 are read as lists through getAt or asLList, while any other operand is applied as a
  * scalar to every element. Null slots left by padding are read as a fresh LVal in these loops.
  */
@@ -98,9 +98,9 @@ public class LList extends LVal {
 		for (int loop = 1; loop <= items.size(); loop++) {
 			LVal l = (LVal) (items.elementAt(loop-1));		// 1 based
 			if (l != null) {
-				// Elements with IO 2 are wrapped in double quotes and null slots print as 0; an
+				// Elements with type 2 are wrapped in double quotes and null slots print as 0; an
 				// empty list gives "[]".
-				if (l.IO == 2) s += "\"" + l.asString() + "\"";
+				if (l.type == 2) s += "\"" + l.asString() + "\"";
 				else s += l.asString();
 			} else s += "0";
 			if (loop != items.size()) s += ", ";
@@ -159,24 +159,24 @@ public class LList extends LVal {
 	public boolean lessEq(LVal l) { return !compareAll(l, 5); }
 	
 	public LList( LVal[] l ) {
-		IO = 7;
+		type = 7;
 		items = new Vector(l.length,1);
 		for (int loop = 0; loop < l.length; loop++) items.addElement(l[loop]);
 	}
 	
 	public LList() {
-		IO = 7;
+		type = 7;
 		items = new Vector(1,1);
 	}
 	
 	// applies an arithmetic operator element by element, up to the shorter length
 	private LVal elementwise(LVal l, int op) {
 		LList res = new LList();
-		// lcount is capped by the operand: the list's own size, 4 for IO 9, or 2 for IO 10; e.g.
+		// lcount is capped by the operand: the list's own size, 4 for type 9, or 2 for type 10; e.g.
 		// [1, 2, 3] with a two-element list yields a two-element result and the third item is
 		// dropped.
 		int counter = 0, lcount = items.size(); LVal foo = null;
-		switch( l.IO ) {
+		switch( l.type ) {
 			case 7: if ( ((LList)l).items.size() < lcount ) lcount = ((LList)l).items.size(); break;
 			case 9: if (lcount > 4) lcount = 4; break;
 			case 10: if (lcount > 2) lcount = 2; break;
@@ -185,7 +185,7 @@ public class LList extends LVal {
 		while (counter < lcount) {
 			LVal bar = (LVal) items.elementAt(counter);
 			if (bar == null) bar = new LVal();
-			switch (l.IO) {
+			switch (l.type) {
 				case 7:
 				case 9:
 				// List-like operands supply the element at the same position through their own
@@ -211,7 +211,7 @@ public class LList extends LVal {
 		LVal l1 = l;
 		LVal foo = null;
 		boolean isList = false;
-		switch (l.IO) {
+		switch (l.type) {
 			case 9:
 			// Falls through so that the converted list is also flagged as a list.
 			case 10: l1 = l.asLList();	// rects and points are compared as lists

@@ -1,8 +1,8 @@
 /*
  * Two-integer point value in the LVal hierarchy, wrapping a java.awt.Point. Each arithmetic
- * operator switches on the operand's IO: an IO 10 operand or a list operand combines with the
- * point component by component, and IO 1 and IO 3 operands apply one number to both components. An
- * IO 9 operand is either handed the operation itself or read from its rectangle origin. Any IO
+ * operator switches on the operand's type: a type 10 operand or a list operand combines with the
+ * point component by component, and type 1 and type 3 operands apply one number to both components. An
+ * type 9 operand is either handed the operation itself or read from its rectangle origin. Any type
  * value without a case gives point(0, 0).
  */
 import java.awt.Point;
@@ -10,14 +10,14 @@ import java.awt.Rectangle;
 
 public class LPoint extends LVal {
 	public LVal add(LVal l) {
-		switch (l.IO) {
-			// Both components use l.x, so an IO 1 operand whose x is 3 moves point(2, 5) to
+		switch (l.type) {
+			// Both components use l.x, so a type 1 operand whose x is 3 moves point(2, 5) to
 			// point(5, 8).
 			case 1: return new LPoint(position.x + l.x, position.y + l.x);
 			case 10: Point foo = ((LPoint)l).position;
 					 return new LPoint(position.x + foo.x, position.y + foo.y);
-			// Jf is cast to int, which truncates toward zero before the addition.
-			case 3: int bar = (int)l.Jf;
+			// doubleValue is cast to int, which truncates toward zero before the addition.
+			case 3: int bar = (int)l.doubleValue;
 					return new LPoint(position.x + bar, position.y + bar);
 			case 9:	return l.add(this);
 			case 7: return new LPoint(l.getAt(1).asInt() + position.x, 
@@ -26,14 +26,14 @@ public class LPoint extends LVal {
 		return new LPoint(0,0);
 	}
 	public LVal subtract(LVal l) {
-		switch (l.IO) {
+		switch (l.type) {
 			case 1: return new LPoint(position.x - l.x, position.y - l.x);
 			case 10: Point foo = ((LPoint)l).position;
 					 return new LPoint(position.x - foo.x, position.y - foo.y);
-			case 3: int bar = (int)l.Jf;
+			case 3: int bar = (int)l.doubleValue;
 					return new LPoint(position.x - bar, position.y - bar);
-			// Subtracting a rectangle uses only the x and y origin of its HL.
-			case 9:	Rectangle foo1 = ((LRect)l).HL;
+			// Subtracting a rectangle uses only the x and y origin of its rect.
+			case 9:	Rectangle foo1 = ((LRect)l).rect;
 					return new LPoint(position.x - foo1.x, position.y - foo1.y);
 			case 7: return new LPoint(position.x - l.getAt(1).asInt(), 
 									  position.y - l.getAt(2).asInt());
@@ -42,11 +42,11 @@ public class LPoint extends LVal {
 	}
 	
 	public LVal multiply(LVal l) {
-		switch (l.IO) {
+		switch (l.type) {
 			case 1: return new LPoint(position.x * l.x, position.y * l.x);
 			case 10: Point foo = ((LPoint)l).position;
 					 return new LPoint(position.x * foo.x, position.y * foo.y);
-			case 3: int bar = (int)l.Jf;
+			case 3: int bar = (int)l.doubleValue;
 					return new LPoint(position.x * bar, position.y * bar);
 			case 9:	return l.multiply(this);
 			case 7: return new LPoint(position.x * l.getAt(1).asInt(), 
@@ -56,15 +56,15 @@ public class LPoint extends LVal {
 	}
 	
 	public LVal divide(LVal l) {
-		switch (l.IO) {
+		switch (l.type) {
 			// Integer division truncates, and a zero component in the divisor throws
 			// ArithmeticException.
 			case 1: return new LPoint(position.x / l.x, position.y / l.x);
 			case 10: Point foo = ((LPoint)l).position;
 					 return new LPoint(position.x / foo.x, position.y / foo.y);
-			case 3: int bar = (int)l.Jf;
+			case 3: int bar = (int)l.doubleValue;
 					return new LPoint(position.x / bar, position.y / bar);
-			case 9:	Rectangle foo1 = ((LRect)l).HL;
+			case 9:	Rectangle foo1 = ((LRect)l).rect;
 					return new LPoint(position.x / foo1.x, position.y / foo1.y);
 			case 7: return new LPoint(position.x / l.getAt(1).asInt(), 
 									  position.y / l.getAt(2).asInt());
@@ -96,10 +96,10 @@ public class LPoint extends LVal {
 	}
 	
 	public boolean equals(LVal l) {
-		if (l.IO == 10) return( position.equals(((LPoint)l).position) );
+		if (l.type == 10) return( position.equals(((LPoint)l).position) );
 		// A list equals the point only when it has exactly two elements, which are compared
 		// through asPoint.
-		if (l.IO == 7) 
+		if (l.type == 7) 
 			if (l.count() == 2) {
 				Point foo = l.asPoint();
 				return position.equals(foo);
@@ -118,14 +118,14 @@ public class LPoint extends LVal {
 	}
 	
 	public LPoint(Point pos) {
-		IO = 10;
+		type = 10;
 		// Both constructors copy into a new Point, but asPoint hands out this internal one, so
 		// changing the returned Point moves this point.
 		position = new Point(pos.x,pos.y);
 	}
 	
 	public LPoint(int x, int y) {
-		IO = 10;
+		type = 10;
 		position = new Point(x,y);
 	}
 	

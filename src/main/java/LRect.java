@@ -1,6 +1,6 @@
 /*
  * Wraps an AWT Rectangle as a script value: it does arithmetic against other values chosen by
- * their IO tag, reads and writes edge and size properties by name, and converts to a list, indexed
+ * their type tag, reads and writes edge and size properties by name, and converts to a list, indexed
  * items and text. The rectangle is held as x, y, width and height. The edge-based constructor,
  * multiply, divide, getAt, asString and the right and bottom properties convert between that form
  * and right and bottom edges. Every arithmetic method returns a new value, while accessProp
@@ -28,17 +28,17 @@ public class LRect extends LVal
 
     public LVal add(LVal val)
     {
-        // The result type follows the operand's IO tag: a tag 10 operand yields an LPoint, the
+        // The result type follows the operand's type tag: a tag 10 operand yields an LPoint, the
         // other listed tags an LRect.
-        switch (val.IO)
+        switch (val.type)
         {
             case 1:
                 return new LRect(new Rectangle(rect.x + val.x,
                          rect.y + val.x, rect.width, rect.height));
 
             case 3:
-                // The int cast truncates Jf toward zero, so 2.9 adds 2.
-                int inum = (int)val.Jf;
+                // The int cast truncates doubleValue toward zero, so 2.9 adds 2.
+                int inum = (int)val.doubleValue;
                 return new LRect(new Rectangle(rect.x + inum,
                          rect.y + inum, rect.width, rect.height));
 
@@ -48,7 +48,7 @@ public class LRect extends LVal
                          rect.y + rect2.y, rect.width + rect2.width, rect.height + rect2.height));
 
             case 10:
-                Point pnt = ((LPoint)val).Hj;
+                Point pnt = ((LPoint)val).position;
                 return new LPoint(rect.x + pnt.x, rect.y + pnt.y);
 
             case 7:
@@ -65,14 +65,14 @@ public class LRect extends LVal
 
     public LVal subtract(LVal val)
     {
-        switch (val.IO)
+        switch (val.type)
         {
             case 1:
                 return new LRect(new Rectangle(rect.x - val.x,
                          rect.y - val.x, rect.width, rect.height));
 
             case 3:
-                int inum = (int)val.Jf;
+                int inum = (int)val.doubleValue;
                 return new LRect(new Rectangle(rect.x - inum,
                          rect.y - inum, rect.width, rect.height));
 
@@ -82,7 +82,7 @@ public class LRect extends LVal
                          rect.y - rect2.y, rect.width - rect2.width, rect.height - rect2.height));
 
             case 10:
-                Point pnt = ((LPoint)val).Hj;
+                Point pnt = ((LPoint)val).position;
                 return new LPoint(rect.x - pnt.x, rect.y - pnt.y);
 
             case 7:
@@ -96,7 +96,7 @@ public class LRect extends LVal
 
     public LVal multiply(LVal val)
     {
-        switch (val.IO)
+        switch (val.type)
         {
             case 1:
 
@@ -109,7 +109,7 @@ public class LRect extends LVal
                          rect.y * val.x, right * val.x, bottom * val.x);
 
             case 3:
-                int inum = (int)val.Jf;
+                int inum = (int)val.doubleValue;
                 bottom = rect.y + rect.height;
                 right = rect.x + rect.width;
                 return new LRect(rect.x * inum,
@@ -127,7 +127,7 @@ public class LRect extends LVal
                          rect.y * rect2.y, right * right2, bottom * bottom2);
 
             case 10:
-                Point pnt = ((LPoint)val).Hj;
+                Point pnt = ((LPoint)val).position;
                 return new LPoint(rect.x * pnt.x, rect.y * pnt.y);
 
             case 7:
@@ -141,7 +141,7 @@ public class LRect extends LVal
 
     public LVal divide(LVal val)
     {
-        switch (val.IO)
+        switch (val.type)
         {
             case 1:
 
@@ -154,7 +154,7 @@ public class LRect extends LVal
                          rect.y / val.x, right / val.x, bottom / val.x);
 
             case 3:
-                int inum = (int)val.Jf;
+                int inum = (int)val.doubleValue;
                 bottom = rect.y + rect.height;
                 right = rect.x + rect.width;
                 return new LRect(rect.x / inum,
@@ -170,7 +170,7 @@ public class LRect extends LVal
                          rect.y / rect2.y, right / right2, bottom / bottom2);
 
             case 10:
-                Point pnt = ((LPoint)val).Hj;
+                Point pnt = ((LPoint)val).position;
                 return new LPoint(rect.x / pnt.x, rect.y / pnt.y);
 
             case 7:
@@ -228,7 +228,7 @@ public class LRect extends LVal
     {
         super();
         // Tag 9 is what the arithmetic switches and equals check to recognise a rectangle operand.
-        IO = 9;
+        type = 9;
         rect = new Rectangle(r.x, r.y, r.width, r.height);
     }
 
@@ -236,7 +236,7 @@ public class LRect extends LVal
     public LRect(int l, int t, int r, int b)
     {
         super();
-        IO = 9;
+        type = 9;
         // For example, (10, 20, 40, 60) becomes x 10, y 20, width 30 and height 40; a right edge
         // smaller than left yields a negative width.
         rect = new Rectangle(l, t, r - l, b - t);
@@ -265,10 +265,10 @@ public class LRect extends LVal
     {
         // Rectangle.equals compares x, y, width and height. A tag 7 value can match only when it
         // has exactly four items, and every other case returns false.
-        if (lv.IO == 9)
+        if (lv.type == 9)
             return rect.equals(((LRect) lv).rect);
         else
-            if (lv.IO == 7)
+            if (lv.type == 7)
                 if (lv.count() == 4) {
                      Rectangle r = lv.asRect();
                      return( rect.equals(r));

@@ -188,13 +188,13 @@ public class LVal
   }
 
   /**
-   * The tag is set to MEMBER even when movie.Ew gives back null, unlike the overload below, which
+   * The tag is set to MEMBER even when movie.findMember gives back null, unlike the overload below, which
    * leaves a null member as a void value.
    */
   public static LVal newLMember(DirectorMovie movie, int castLib, int theMemberID)
   { LVal val= new LVal();
     val.type= MEMBER;
-    val.member= movie.Ew(castLib, theMemberID);
+    val.member= movie.findMember(castLib, theMemberID);
     return val;
   }
 
@@ -215,13 +215,13 @@ public class LVal
   }
 
   /**
-   * Stores the sprite's JB field in x, the same slot that newLSprite(int) fills and asSprite reads
+   * Stores the sprite's channel field in x, the same slot that newLSprite(int) fills and asSprite reads
    * back.
    */
   public static LVal newLSprite(Sprite sprite)
     { LVal val= new LVal();
       val.type= SPRITE;
-      val.x= sprite.JB;
+      val.x= sprite.channel;
       return val;
     }
   /**
@@ -307,7 +307,7 @@ public class LVal
       return member;
     else if (type == INTEGER)
       {
-        return movie.Ew(1, x);
+        return movie.findMember(1, x);
       }
       else if (type == STRING)
         return movie.getMemberStr(stringValue, 1);
@@ -687,14 +687,14 @@ public LVal accessProp(String s, LVal val, DirectorMovie movie)
                                 // and y+height. For 100 divided by a rect with left 10, top 20,
                                 // width 40 and height 30, the result is LRect(10, 5, 2, 2); an
                                 // edge of 0 throws ArithmeticException.
-                                int r= ((LRect)second).HL.x;
-                                int t= ((LRect)second).HL.y;
-                                int bottom= ((LRect)second).HL.y+((LRect)second).HL.height;
-                                int right= ((LRect)second).HL.x+((LRect)second).HL.width;
+                                int r= ((LRect)second).rect.x;
+                                int t= ((LRect)second).rect.y;
+                                int bottom= ((LRect)second).rect.y+((LRect)second).rect.height;
+                                int right= ((LRect)second).rect.x+((LRect)second).rect.width;
                                 return new LRect(this.asInt()/r, this.asInt()/t, this.asInt()/right, this.asInt()/bottom);
                       // Each coordinate of the point divides this number separately with int
                       // division; a zero coordinate throws ArithmeticException.
-                      case POINT  : return new LPoint(this.asInt()/((LPoint)second).Hj.x, this.asInt()/((LPoint)second).Hj.y);
+                      case POINT  : return new LPoint(this.asInt()/((LPoint)second).position.x, this.asInt()/((LPoint)second).position.y);
                     }
                     return LVal.LVoid;
       case DOUBLE : switch (second.type)
@@ -704,14 +704,14 @@ public LVal accessProp(String s, LVal val, DirectorMovie movie)
                       // Divides as doubles and then truncates each quotient, so 7.5 over a left
                       // edge of 2 gives 3; a zero edge gives infinity or NaN, which the cast turns
                       // into an extreme int or 0.
-                      case RECT :  int r= ((LRect)second).HL.x;
-                                int t= ((LRect)second).HL.y;
-                                int bottom= ((LRect)second).HL.y+((LRect)second).HL.height;
-                                int right= ((LRect)second).HL.x+((LRect)second).HL.width;
+                      case RECT :  int r= ((LRect)second).rect.x;
+                                int t= ((LRect)second).rect.y;
+                                int bottom= ((LRect)second).rect.y+((LRect)second).rect.height;
+                                int right= ((LRect)second).rect.x+((LRect)second).rect.width;
                                 return new LRect((int)(this.asDouble()/r), (int)(this.asDouble()/t), (int)(this.asDouble()/right), (int)(this.asDouble()/bottom));
                       // Unlike the rect case, this truncates this number with asInt first, so 7.9
                       // divided by a point (2, 2) gives (3, 3).
-                      case POINT  : return new LPoint(this.asInt()/((LPoint)second).Hj.x, this.asInt()/((LPoint)second).Hj.y);
+                      case POINT  : return new LPoint(this.asInt()/((LPoint)second).position.x, this.asInt()/((LPoint)second).position.y);
                     }
                     return LVal.LVoid;
     }

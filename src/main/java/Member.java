@@ -1,10 +1,10 @@
 /*
  * Represents one cast entry whose kind is held in type (script, bitmap, shape, field, sound or
  * transition), with the loading, drawing and property code for every kind in a single class.
- * Bitmaps load from a URL or from a chunk of DirectorMovie.Fy, are grabbed into an ARGB pixel
+ * Bitmaps load from a URL or from a chunk of DirectorMovie.mediaBuffer, are grabbed into an ARGB pixel
  * array, and are then recoloured, masked or blended into at most three cached Images by
  * getCustomImage and createCustomImage. Sounds load on a background thread that load starts, and
- * when it finishes each channel whose DirectorMovie.AL entry still refers to this member is
+ * when it finishes each channel whose DirectorMovie.audioMembers entry still refers to this member is
  * started. Field text is wrapped into lineBreaks by wrapLines, drawn by drawString, and mirrored
  * into an attached TextArea when there is one. A transition is prepared by startTransition and
  * then advanced by repeated stepTransition calls until one returns true; most property setters end
@@ -154,7 +154,7 @@ public class Member implements ImageObserver, Runnable {
             335544320, 847249408, 1207959552, -1560281088};
     /**
      * Decoded clip filled by run; it stays null if the fetch fails, and startSound then clears the
-     * channel's AL entry instead of playing.
+     * channel's audioMembers entry instead of playing.
      */
     protected AudioData audioData;
     public boolean bLoops;
@@ -494,10 +494,10 @@ public class Member implements ImageObserver, Runnable {
     private void startSound(int channel)
     {
         // Builds a fresh stream over the shared audioData, looping when bLoops is set, and stores
-        // it in DirectorMovie.AM[channel] before starting it with AudioPlayer.
+        // it in DirectorMovie.audioStreams[channel] before starting it with AudioPlayer.
         AudioDataStream stream = null;
         // Only logs when the channel already holds a stream; execution continues regardless.
-        if (DirectorMovie.AM[channel] != null)
+        if (DirectorMovie.audioStreams[channel] != null)
             System.err.println("ERROR : channel already in use!");
         if (audioData != null)
         {
@@ -508,11 +508,11 @@ public class Member implements ImageObserver, Runnable {
         }
         if (stream != null)
         {
-            DirectorMovie.AM[channel] = stream;
+            DirectorMovie.audioStreams[channel] = stream;
             AudioPlayer.player.start(stream);
             return;
         }
-        DirectorMovie.AL[channel] = null;
+        DirectorMovie.audioMembers[channel] = null;
     }
 
     public int getCastNum()
@@ -539,11 +539,11 @@ public class Member implements ImageObserver, Runnable {
 
     private void startPendingSounds()
     {
-        // Runs when the load thread finishes, starting the clip on each channel whose AL entry is
+        // Runs when the load thread finishes, starting the clip on each channel whose audioMembers entry is
         // this member; this covers playSound calls made while the clip was still loading.
         for (int channel = 0; channel < SOUNDCHANS; channel++)
         {
-            if (DirectorMovie.AL[channel] == this)
+            if (DirectorMovie.audioMembers[channel] == this)
                 startSound(channel);
         }
     }
@@ -765,10 +765,10 @@ public class Member implements ImageObserver, Runnable {
             {
                 if (chunkIndex == 0)
                     System.err.println("ERROR : No path and no chunk!");
-                // With no path, the image is built from the chunk's bytes in DirectorMovie.Fy by a
+                // With no path, the image is built from the chunk's bytes in DirectorMovie.mediaBuffer by a
                 // class loaded by name for the running version, but only once
-                // DirectorMovie.EN(chunkIndex) is true.
-                if (DirectorMovie.EN(chunkIndex))
+                // DirectorMovie.chunkLoaded(chunkIndex) is true.
+                if (DirectorMovie.chunkLoaded(chunkIndex))
                 {
                     MyMemImageSource source = null;
                     try
@@ -790,9 +790,9 @@ public class Member implements ImageObserver, Runnable {
                             System.err.println("ERROR : Browser specific MemImageSource classLoad failed (1.1)");
                     }
                     catch (InstantiationException | IllegalAccessException e) { }
-                    byte[] data = DirectorMovie.Fy;
-                    int offset = movie.DI(chunkIndex);
-                    int length = movie.DH(chunkIndex);
+                    byte[] data = DirectorMovie.mediaBuffer;
+                    int offset = movie.chunkStart(chunkIndex);
+                    int length = movie.chunkSize(chunkIndex);
                     if (source != null)
                         image = source.createImage(data, offset, length);
                 }
@@ -951,8 +951,8 @@ public class Member implements ImageObserver, Runnable {
 
     protected void changed(int i)
     {
-        // The argument is ignored; the cast and member numbers are passed to movie.FG.
-        movie.FG(castNumber, memberNumber);
+        // The argument is ignored; the cast and member numbers are passed to movie.refreshSpritesOfMember.
+        movie.refreshSpritesOfMember(castNumber, memberNumber);
     }
 
     public boolean getLoop()
@@ -1216,7 +1216,7 @@ public class Member implements ImageObserver, Runnable {
     public Member(DirectorMovie movie, int castNumber, int memberNumber, int type,
             String memberName, boolean flag, String s, int id)
     {
-        // The member passes itself to movie.Au during construction; scripts, shapes and
+        // The member passes itself to movie.registerMember during construction; scripts, shapes and
         // transitions have no media, so they start out loaded.
         this.movie = movie;
         this.memberName = memberName;
@@ -1226,7 +1226,7 @@ public class Member implements ImageObserver, Runnable {
         rflag = flag;
         extraName = s;
         extraId = id;
-        this.movie.Au(this);
+        this.movie.registerMember(this);
         if (this.type == 1)
             bLoaded = true;
         if (this.type == 3)
@@ -1248,8 +1248,8 @@ public class Member implements ImageObserver, Runnable {
 
     public void run()
     {
-        // Runs on the thread started by load. It reads the clip from a chunk of DirectorMovie.Fy,
-        // polling every 100 ms until EN reports the chunk, or from a URL relative to the code
+        // Runs on the thread started by load. It reads the clip from a chunk of DirectorMovie.mediaBuffer,
+        // polling every 100 ms until chunkLoaded reports the chunk, or from a URL relative to the code
         // base, then decodes it with AudioStream.
         audioData = null;
         InputStream stream = null;
@@ -1259,7 +1259,7 @@ public class Member implements ImageObserver, Runnable {
             {
                 if (chunkIndex == 0)
                     System.err.println("ERROR : No path and no chunk!");
-                while (!DirectorMovie.EN(chunkIndex))
+                while (!DirectorMovie.chunkLoaded(chunkIndex))
                 {
                     try
                     {
@@ -1267,7 +1267,7 @@ public class Member implements ImageObserver, Runnable {
                     }
                     catch (Exception e) { }
                 }
-                stream = new ByteArrayInputStream(DirectorMovie.Fy, movie.DI(chunkIndex), movie.DH(chunkIndex));
+                stream = new ByteArrayInputStream(DirectorMovie.mediaBuffer, movie.chunkStart(chunkIndex), movie.chunkSize(chunkIndex));
             } else
             {
                 URLConnection connection = new URL(movie.getCodeBase(), imageSrc).openConnection();
@@ -1497,11 +1497,11 @@ public class Member implements ImageObserver, Runnable {
 
     public boolean getMediaReady()
     {
-        // Media with a path are ready once loaded; chunk-based media are ready as soon as EN
+        // Media with a path are ready once loaded; chunk-based media are ready as soon as chunkLoaded
         // reports the chunk, whatever bLoaded says; members with neither are always ready.
         if (imageSrc != null)
             return bLoaded;
-        if (chunkIndex != 0 && !DirectorMovie.EN(chunkIndex))
+        if (chunkIndex != 0 && !DirectorMovie.chunkLoaded(chunkIndex))
             return false;
         return true;
     }
@@ -1562,10 +1562,10 @@ public class Member implements ImageObserver, Runnable {
             {
                 System.err.println("Width/Height are zero. Probably failed to load bitmap member " + memberNumber);
             }
-            // On any terminal status the size is recorded, zero or -1 sizes are logged, movie.FG
+            // On any terminal status the size is recorded, zero or -1 sizes are logged, movie.refreshSpritesOfMember
             // is called and the member is marked loaded; returning !bLoaded asks for further
             // updates only until that point.
-            movie.FG(castNumber, memberNumber);
+            movie.refreshSpritesOfMember(castNumber, memberNumber);
             bLoaded = true;
         }
         return !bLoaded;
@@ -1598,12 +1598,12 @@ public class Member implements ImageObserver, Runnable {
             }
             if (chunkIndex != 0)
             {
-                if (!bLoaded && DirectorMovie.EN(chunkIndex))
+                if (!bLoaded && DirectorMovie.chunkLoaded(chunkIndex))
                 {
-                    textLength = movie.DH(chunkIndex);
+                    textLength = movie.chunkSize(chunkIndex);
                     textChars = new char[textLength];
-                    byte[] data = DirectorMovie.Fy;
-                    int offset = movie.DI(chunkIndex);
+                    byte[] data = DirectorMovie.mediaBuffer;
+                    int offset = movie.chunkStart(chunkIndex);
                     for (int k = 0; k < textLength; k++)
                         textChars[k] = (char) (data[offset + k] & 0xff);
                     bLoaded = true;
@@ -1949,14 +1949,14 @@ public class Member implements ImageObserver, Runnable {
 
     void flagChannel(int channel)
     {
-        // Clamps the channel and sets its H3 flag only when DirectorMovie.AL[channel] is this
+        // Clamps the channel and sets its audioStopPending flag only when DirectorMovie.audioMembers[channel] is this
         // member.
         if (channel < 0)
             channel = 0;
         if (channel >= SOUNDCHANS)
             channel = SOUNDCHANS - 1;
-        if (DirectorMovie.AL[channel] == this)
-            DirectorMovie.H3[channel] = true;
+        if (DirectorMovie.audioMembers[channel] == this)
+            DirectorMovie.audioStopPending[channel] = true;
     }
 
     public void setForeColor(int i)
@@ -1980,27 +1980,27 @@ public class Member implements ImageObserver, Runnable {
 
     public void setEditable(boolean flag)
     {
-        // Updates the widget, then calls movie.Dm(0) when becoming editable with no C4 set; when
-        // becoming read-only while C4.m is this member, it calls lostFocus on C4, clears it, and
-        // calls Dm with C4's JB plus one.
+        // Updates the widget, then calls movie.findFocusSprite(0) when becoming editable with no focusSprite set; when
+        // becoming read-only while focusSprite.m is this member, it calls lostFocus on focusSprite, clears it, and
+        // calls findFocusSprite with focusSprite's channel plus one.
         editable = flag;
         changed(0);
         if (textAreas.size() > 0)
             ((TextArea) textAreas.elementAt(0)).setEditable(editable);
         if (editable)
         {
-            if (DirectorMovie.C4 == null)
+            if (DirectorMovie.focusSprite == null)
             {
-                movie.Dm(0);
+                movie.findFocusSprite(0);
                 return;
             }
         } else
-        if (DirectorMovie.C4 != null && DirectorMovie.C4.m == this)
+        if (DirectorMovie.focusSprite != null && DirectorMovie.focusSprite.m == this)
         {
-            int i = DirectorMovie.C4.JB;
-            DirectorMovie.C4.lostFocus();
-            DirectorMovie.C4 = null;
-            movie.Dm(i + 1);
+            int i = DirectorMovie.focusSprite.channel;
+            DirectorMovie.focusSprite.lostFocus();
+            DirectorMovie.focusSprite = null;
+            movie.findFocusSprite(i + 1);
         }
     }
 
@@ -2025,13 +2025,13 @@ public class Member implements ImageObserver, Runnable {
 
     private void drawTransitionRect(int x, int y, int w, int h)
     {
-        // Zero width or height draws nothing; otherwise DirectorMovie.GH is drawn at 0,0 through a
+        // Zero width or height draws nothing; otherwise DirectorMovie.stageImage is drawn at 0,0 through a
         // clip of the given rectangle.
         if (w != 0 && h != 0)
         {
             Graphics graphics = movie.getGraphics();
             graphics.clipRect(x, y, w, h);
-            graphics.drawImage(DirectorMovie.GH, 0, 0, movie);
+            graphics.drawImage(DirectorMovie.stageImage, 0, 0, movie);
             return;
         }
     }
@@ -2043,25 +2043,25 @@ public class Member implements ImageObserver, Runnable {
 
     void playSound(int channel, boolean force)
     {
-        // A non-forced call is ignored while the channel's AK flag is set, or when this member
-        // already has a stream there. Otherwise any old stream is stopped, AL is set to this
+        // A non-forced call is ignored while the channel's audioPlaying flag is set, or when this member
+        // already has a stream there. Otherwise any old stream is stopped, audioMembers is set to this
         // member, and the clip starts now if loaded or later from startPendingSounds.
         if (channel < 0)
             channel = 0;
         if (channel >= SOUNDCHANS)
             channel = SOUNDCHANS - 1;
-        if (!force && DirectorMovie.AK[channel])
+        if (!force && DirectorMovie.audioPlaying[channel])
             return;
-        DirectorMovie.AK[channel] = force;
-        DirectorMovie.H3[channel] = false;
-        if (DirectorMovie.AM[channel] != null)
+        DirectorMovie.audioPlaying[channel] = force;
+        DirectorMovie.audioStopPending[channel] = false;
+        if (DirectorMovie.audioStreams[channel] != null)
         {
-            if (!force && DirectorMovie.AL[channel] == this)
+            if (!force && DirectorMovie.audioMembers[channel] == this)
                 return;
-            AudioPlayer.player.stop(DirectorMovie.AM[channel]);
-            DirectorMovie.AM[channel] = null;
+            AudioPlayer.player.stop(DirectorMovie.audioStreams[channel]);
+            DirectorMovie.audioStreams[channel] = null;
         }
-        DirectorMovie.AL[channel] = this;
+        DirectorMovie.audioMembers[channel] = this;
         if (load())
             startSound(channel);
     }
@@ -2096,12 +2096,12 @@ public class Member implements ImageObserver, Runnable {
             caret = textLength;
         lineBreaks = null;
         bLoaded = true;
-        // Without a widget the change is reported through changed and movie.C0(true); with one,
+        // Without a widget the change is reported through changed and movie.drawStage(true); with one,
         // the text waits for syncText.
         if (textAreas.size() == 0)
         {
             changed(0);
-            movie.C0(true);
+            movie.drawStage(true);
         }
         if (textAreas.size() > 0)
             textPending = true;

@@ -1,7 +1,7 @@
 /*
  * Downloads one resource on a background thread and keeps its body, content type, last-modified
  * time and a status text in fields. startFetch resets those fields, passes this object to
- * DirectorMovie.At and returns its result as the handle, then starts the worker. run fills the
+ * DirectorMovie.addNetFetch and returns its result as the handle, then starts the worker. run fills the
  * results, and its finally block sets finished and clears worker whether the fetch succeeded or
  * failed.
  */
@@ -52,7 +52,7 @@ public class NetworkFetch implements Runnable
     lastModified = 0;
     this.movie = movie;
 
-    handle = DirectorMovie.At(this);
+    handle = DirectorMovie.addNetFetch(this);
 
     worker = new Thread(this);
     worker.start();

@@ -22,7 +22,7 @@ import java.util.Vector;
 			// Arithmetic checks this type to decide whether an operand is treated as a list.
 			type = 8;
 			keys = new Vector ( 1, 1 );
-			values = new Vector ( 1, 1 );
+			items = new Vector ( 1, 1 );
 		}
 		
 		/**
@@ -32,7 +32,7 @@ import java.util.Vector;
 		private void remove ( int index )
 		{
 			keys.removeElementAt ( index );
-			values.removeElementAt ( index );
+			items.removeElementAt ( index );
 		}
 		
 		public  PList asPList (  )
@@ -48,16 +48,16 @@ import java.util.Vector;
 		public  LVal negate (  )
 		{
 			PList result = new PList (  );
-			for (int count = 0; count < values.size (  ); count++)
+			for (int count = 0; count < items.size (  ); count++)
 			{
-				LVal curval = ( LVal ) values.elementAt ( count );
+				LVal curval = ( LVal ) items.elementAt ( count );
 				// A null value negates as a fresh default LVal, while its key is copied unchanged.
 				if (curval == null)
 				{
 					curval = new LVal (  );
 				}
 				result.keys.addElement ( keys.elementAt ( count ) );
-				result.values.addElement ( curval.negate (  ) );
+				result.items.addElement ( curval.negate (  ) );
 			}
 		  	
 			return result;
@@ -153,13 +153,13 @@ import java.util.Vector;
 			// prints as 0, and the separator is added only between pairs, so two pairs give
 			// "[k1:v1, k2:v2]".
 			int count = 1;
-			while (count <= values.size (  ))
+			while (count <= items.size (  ))
 			{
 			  	LVal pgetkey = ( LVal ) keys.elementAt ( count - 1 );
 			  	LVal pgetval;
 			  	String locresult;
 			  	
-			  	pgetval = ( LVal ) values.elementAt ( count - 1 );
+			  	pgetval = ( LVal ) items.elementAt ( count - 1 );
 			  	if (pgetkey != null)
 			  	{
 			  	  	locresult = new String ( result + pgetkey.asString (  ) + ":" );
@@ -177,7 +177,7 @@ import java.util.Vector;
 			  	  	locresult = new String ( locresult + "0" );
 				}
 			  	result = locresult;
-				if (count != values.size (  ))
+				if (count != items.size (  ))
 				{
 				  	locresult = new String ( result + ", " );
 				  	result = locresult;
@@ -195,7 +195,7 @@ import java.util.Vector;
 			// Appends without checking for an existing key, so duplicates can exist and lookups
 			// find only the first.
 			keys.addElement ( prop );
-			values.addElement ( val );
+			items.addElement ( val );
 			return this;
 		}
 		
@@ -221,7 +221,7 @@ import java.util.Vector;
 			// new LVal.
 			if (pos != 0)
 			{
-				LVal retval = ( LVal ) values.elementAt ( pos - 1 );
+				LVal retval = ( LVal ) items.elementAt ( pos - 1 );
 				if (retval != null)
 				{
 					return retval;
@@ -243,7 +243,7 @@ import java.util.Vector;
 			{
 				// Does nothing when the key is missing; otherwise it also replaces the stored key
 				// with prop.
-				values.setElementAt ( val, pos - 1 );
+				items.setElementAt ( val, pos - 1 );
 				keys.setElementAt ( prop, pos - 1 );
 			}
 		}
@@ -276,7 +276,7 @@ import java.util.Vector;
 			int pos = findPos ( prop );
 			if (pos != 0)
 			{
-				LVal retval = ( LVal ) values.elementAt ( pos - 1 );
+				LVal retval = ( LVal ) items.elementAt ( pos - 1 );
 				if (retval != null)
 				{
 					return retval;
@@ -297,13 +297,13 @@ import java.util.Vector;
 			// Unlike setProp, a missing key is appended as a new pair.
 			if (pos != 0)
 			{
-				values.setElementAt ( val, pos - 1 );
+				items.setElementAt ( val, pos - 1 );
 				keys.setElementAt ( prop, pos - 1 );
 			}
 			else
 			{
 				keys.addElement ( prop );
-				values.addElement ( val );
+				items.addElement ( val );
 			}
 		}
 		
@@ -314,7 +314,7 @@ import java.util.Vector;
 			if (propIndex <= 0)
 				return null;
 		  
-			if (propIndex > values.size (  ))
+			if (propIndex > items.size (  ))
 				return null;
 		  
 			LVal retval = ( LVal ) keys.elementAt ( propIndex - 1 );
@@ -343,7 +343,7 @@ import java.util.Vector;
 		
 		public  int count (  )
 		{
-			return values.size (  );
+			return items.size (  );
 		}
 		
 		public  void deleteAt ( int position )
@@ -351,7 +351,7 @@ import java.util.Vector;
 			if (position <= 0)
 			  return;
 		  
-			if (position > values.size (  ))
+			if (position > items.size (  ))
 			  return;
 		  
 			remove ( position - 1 );
@@ -362,19 +362,19 @@ import java.util.Vector;
 			if (position <= 0)
 				return;
 		  
-			if (position > values.size (  ))
+			if (position > items.size (  ))
 			  return;
 			
 			// Replaces only the value; the key at that position stays.
-			values.setElementAt ( val, position - 1 );
+			items.setElementAt ( val, position - 1 );
 		}
 		
 		public  void deleteOne ( LVal value )
 		{
 			LVal curval;
-			for (int count = 0; count < values.size (  ); count++)
+			for (int count = 0; count < items.size (  ); count++)
 			{
-			  	curval = ( LVal ) values.elementAt ( count );
+			  	curval = ( LVal ) items.elementAt ( count );
 			  	// Only the first pair whose value matches is removed, along with its key.
 			  	if (curval != null && curval.equals ( value ))
 				{
@@ -387,7 +387,7 @@ import java.util.Vector;
 		public  void deleteAll (  )
 		{
 			keys = new Vector ( 1, 1 );
-			values = new Vector ( 1, 1 );
+			items = new Vector ( 1, 1 );
 		}
 		
 		public  LVal accessProp ( String prop, LVal value, DirectorMovie movie )
@@ -399,12 +399,12 @@ import java.util.Vector;
 			{
 				if (value != null)
 				{
-				  	values.setElementAt ( value, pos - 1 );
+				  	items.setElementAt ( value, pos - 1 );
 					return value;
 				}
 				else
 				{
-				  	return ( LVal ) values.elementAt ( pos - 1 );
+				  	return ( LVal ) items.elementAt ( pos - 1 );
 				}
 			}
 			else
@@ -421,7 +421,7 @@ import java.util.Vector;
 			LVal locresult;
 			LVal list1val, list2val;
 			// With 3 pairs here and a right list of 2 values, only 2 result pairs are built.
-			int minlength = values.size (  );
+			int minlength = items.size (  );
 			
 			list2val = null;
 			
@@ -434,18 +434,18 @@ import java.util.Vector;
 				list2val = l2;
 			
 		   	// A type-8 operand is cast to LList so its values vector can be read.
-		   	if (rightISlist && ( ( ( LList ) l2 ).values.size (  ) ) < minlength)
-				minlength = ( ( ( LList ) l2 ).values.size (  ) );
+		   	if (rightISlist && ( ( ( LList ) l2 ).items.size (  ) ) < minlength)
+				minlength = ( ( ( LList ) l2 ).items.size (  ) );
 		  
 			for (int count = 0; count < minlength; count++)
 		   	{
-		     	list1val = ( LVal ) values.elementAt ( count );
+		     	list1val = ( LVal ) items.elementAt ( count );
 		     	if (list1val == null)
 					list1val = new LVal (  );
 		    	
 			    if (rightISlist)
 				{
-					list2val = ( ( LVal ) ( ( LList ) l2 ).values.elementAt ( count ) );
+					list2val = ( ( LVal ) ( ( LList ) l2 ).items.elementAt ( count ) );
 					if (list2val == null)
 					  list2val = new LVal (  );
 				}
@@ -457,27 +457,27 @@ import java.util.Vector;
 				{
 					case 1:
 					 locresult = list1val.add ( list2val );
-					 result.values.addElement ( locresult );
+					 result.items.addElement ( locresult );
 					 break;
 		     
 					case 2:
 					 locresult = list1val.subtract ( list2val );
-					 result.values.addElement ( locresult );
+					 result.items.addElement ( locresult );
 					 break;
 		     
 					case 3:
 					 locresult = list1val.multiply ( list2val );
-					 result.values.addElement ( locresult );
+					 result.items.addElement ( locresult );
 					 break;
 		     
 					case 4:
 					 locresult = list1val.divide ( list2val );
-					 result.values.addElement ( locresult );
+					 result.items.addElement ( locresult );
 					 break;
 		     
 					case 5:
 					 locresult = list1val.mod ( list2val );
-					 result.values.addElement ( locresult );
+					 result.items.addElement ( locresult );
 					 break;
 				}
 		   	}

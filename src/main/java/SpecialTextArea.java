@@ -1,5 +1,5 @@
 /*
- * Text area that clears DirectorMovie.acceptKeys on key presses, key actions and mouse button
+ * Text area that clears DirectorMovie.hasFocus on key presses, key actions and mouse button
  * events before passing them to TextArea's default handling.
  */
 import java.awt.Event;
@@ -23,7 +23,7 @@ class SpecialTextArea extends TextArea
     	case Event.KEY_ACTION:
     	case Event.MOUSE_DOWN:
     	case Event.MOUSE_UP:
-    	  	DirectorMovie.acceptKeys = false;
+    	  	DirectorMovie.hasFocus = false;
     	  	break;
     }
     return super.handleEvent ( evt );

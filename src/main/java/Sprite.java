@@ -1,11 +1,11 @@
 /*
  * Models one score channel of a movie. initialize parses the sprite's header from the movie's byte
- * buffer Fy. readFrame then replays a compact token stream to bring location, size, colours, ink,
+ * buffer mediaBuffer. readFrame then replays a compact token stream to bring location, size, colours, ink,
  * blend, stretch and member up to a frame, rewinding when asked for an earlier one. Script setters
  * write fields and flag them in changedProps so the score leaves them alone, and puppet sprites
  * ignore score values altogether. assign turns bounds and the member into drawBounds, which draw
  * and the hit tests use. Events reach behaviors before the member script, and run streams media
- * bytes into Fy.
+ * bytes into mediaBuffer.
  */
 import java.awt.Color;
 import java.awt.Event;
@@ -59,7 +59,7 @@ public class Sprite implements Runnable {
 	 */
 	boolean[] changedProps;
 	/**
-	 * Set by assign after it has passed this channel to G5 for a member whose IO is 5, so a later
+	 * Set by assign after it has passed this channel to playSound for a member whose type is 5, so a later
 	 * assign calls unassign first.
 	 */
 	boolean assigned;
@@ -85,8 +85,8 @@ public class Sprite implements Runnable {
 	public Member m;
 
 	/**
-	 * bounds is the script-visible location and size, and for IO-2 members the location is offset
-	 * by the member's HE point in assign; drawBounds is what draw paints and the hit tests use.
+	 * bounds is the script-visible location and size, and for type-2 members the location is offset
+	 * by the member's regPoint point in assign; drawBounds is what draw paints and the hit tests use.
 	 */
 	public Rectangle bounds = new Rectangle(0, 0);
 
@@ -131,7 +131,7 @@ public class Sprite implements Runnable {
 	protected int memberScriptEvents;
 	boolean focused;
 	/**
-	 * scanPos is the read cursor into movie.Fy. scoreStart is where frame tokens begin after the
+	 * scanPos is the read cursor into movie.mediaBuffer. scoreStart is where frame tokens begin after the
 	 * header, and scoreEnd is one past this sprite's last byte.
 	 */
 	int scanPos;
@@ -139,33 +139,33 @@ public class Sprite implements Runnable {
 	int scoreEnd;
 
 	/**
-	 * Drops focus and clears movie.B5, which draw fills with the cursor position while focused,
-	 * then passes the sprite to movie.EC.
+	 * Drops focus and clears movie.blinkRect, which draw fills with the cursor position while focused,
+	 * then passes the sprite to movie.refreshSprite.
 	 */
 	public void lostFocus() {
 		focused = false;
-		movie.B5 = null;
-		movie.EC(this);
+		movie.blinkRect = null;
+		movie.refreshSprite(this);
 	}
 
 	/**
-	 * When the member's FE string is non-empty, it is loaded as a class name and a new Behavior
-	 * instance is returned, wired to this sprite and channel with FK as its event mask. When BF is
+	 * When the member's extraName string is non-empty, it is loaded as a class name and a new Behavior
+	 * instance is returned, wired to this sprite and channel with extraId as its event mask. When rflag is
 	 * set, the Member itself is returned; otherwise the result is null. A failed load or
 	 * instantiation also yields null, and only the class-not-found case is printed.
 	 */
 	private Object resolveScript(int castNum, int memberNum) {
-		Member mem = movie.Ew(castNum, memberNum);
+		Member mem = movie.findMember(castNum, memberNum);
 		Behavior b;
 		if (mem == null)
 			return null;
-		if (mem.FE != null && mem.FE.length() > 0) {
+		if (mem.extraName != null && mem.extraName.length() > 0) {
 			b = null;
 			try {
-				b = (Behavior) Class.forName(mem.FE).newInstance();
+				b = (Behavior) Class.forName(mem.extraName).newInstance();
 				b.__s = this;
 				b.spriteNum = channel;
-				b.__methodsImplemented = mem.FK;
+				b.__methodsImplemented = mem.extraId;
 			} catch (ClassNotFoundException e) {
 				System.err.println(
 					new StringBuffer()
@@ -176,23 +176,23 @@ public class Sprite implements Runnable {
 			} catch (IllegalAccessException e) {
 			}
 			return b;
-		} else if (mem.BF)
+		} else if (mem.rflag)
 			return mem;
 		return null;
 	}
 
 	/**
 	 * True when s2's drawBounds fully contains this sprite's, meaning their union equals s2's
-	 * rectangle. When s2 is a matte-ink IO-2 member, pixels refine this. If this sprite is also
+	 * rectangle. When s2 is a matte-ink type-2 member, pixels refine this. If this sprite is also
 	 * matte, coversOpaque decides unless either sprite is stretched. Otherwise any fully
 	 * transparent pixel on the perimeter of the overlap in s2's image rejects containment.
 	 */
 	public boolean within(Sprite s2) {
 		boolean s1Transparent =
-			m != null && m.IO == 2 && ink == Sprite.MATTE; // alpha
+			m != null && m.type == 2 && ink == Sprite.MATTE; // alpha
 		boolean s2Transparent =
 			s2.m != null
-				&& s2.m.IO == 2
+				&& s2.m.type == 2
 				&& s2.ink == Sprite.MATTE; // alpha
 		// Example: this at (10,10,5,5) and s2 at (0,0,50,50) give the union (0,0,50,50), equal to
 		// s2's rectangle, so containment holds.
@@ -289,7 +289,7 @@ public class Sprite implements Runnable {
 	 * setMember so a change of member type is handled there.
 	 */
 	public void setCastlibNum(int t) {
-		setMember(movie.Ew(t, memberNum));
+		setMember(movie.findMember(t, memberNum));
 	}
 
 	// Keeps the location inside the bounds of the constraining sprite
@@ -322,17 +322,17 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Rectangle overlap refined by pixels when s2 is a matte-ink IO-2 member. If this sprite is
+	 * Rectangle overlap refined by pixels when s2 is a matte-ink type-2 member. If this sprite is
 	 * also matte, overlapsOpaque needs one pixel opaque in both, and stretch on either side counts
 	 * as a hit. Otherwise a fully opaque pixel on the perimeter of the overlap in s2's image is
 	 * required. Every other case is the plain rectangle test.
 	 */
 	public boolean intersects(Sprite s2) {
 		boolean s1Transparent =
-			m != null && m.IO == 2 && ink == Sprite.MATTE; // alpha
+			m != null && m.type == 2 && ink == Sprite.MATTE; // alpha
 		boolean s2Transparent =
 			s2.m != null
-				&& s2.m.IO == 2
+				&& s2.m.type == 2
 				&& s2.ink == Sprite.MATTE; // alpha
 		if (drawBounds.intersects(s2.drawBounds) && s2Transparent) {
 			if (s1Transparent) {
@@ -387,52 +387,52 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Flags property b as script-owned and hands the sprite to movie.EC; b must be below
+	 * Flags property b as script-owned and hands the sprite to movie.refreshSprite; b must be below
 	 * changedProps.length (15).
 	 */
 	protected void markChanged(int b) {
 		changedProps[b] = true;
-		movie.EC(this);
+		movie.refreshSprite(this);
 	}
 
 	public void setDrawOrder(int drawOrder) {
 		this.drawOrder = drawOrder;
-		movie.Ch(this, drawOrder);
+		movie.insertIntoDrawList(this, drawOrder);
 	}
 
 	/**
-	 * Gives focus and, unless called with (0, 0), sets Eu, the insertion index used by typeKey and
-	 * draw, from the click x. Starting from Fd[1], the count of characters measured from Fd[0]
+	 * Gives focus and, unless called with (0, 0), sets caret, the insertion index used by typeKey and
+	 * draw, from the click x. Starting from lineBreaks[1], the count of characters measured from lineBreaks[0]
 	 * shrinks until their width fits in x - drawBounds.x. With 7-pixel characters and a 30-pixel
-	 * offset, counts 10 to 5 are too wide and 4 (28 pixels) fits, so Eu = 4. A click left of the
-	 * sprite leaves Eu unchanged, and an empty Fd resets it to 0.
+	 * offset, counts 10 to 5 are too wide and 4 (28 pixels) fits, so caret = 4. A click left of the
+	 * sprite leaves caret unchanged, and an empty lineBreaks resets it to 0.
 	 */
 	public void getFocus(int x, int y) {
 		focused = true;
-		movie.EC(this);
+		movie.refreshSprite(this);
 		if (x == 0 && y == 0)
 			return;
-		if (m.Fd == null)
+		if (m.lineBreaks == null)
 			return;
-		if (m.Fd.length == 0) {
-			m.Eu = 0;
+		if (m.lineBreaks.length == 0) {
+			m.caret = 0;
 			return;
 		}
-		int textLength = m.Iu;
+		int textLength = m.textLength;
 		int width = 0;
-		FontMetrics f = movie.getFontMetrics(m.Du);
-		int firstChar = m.Fd[0];
-		int lastChar = m.Fd[1];
+		FontMetrics f = movie.getFontMetrics(m.font);
+		int firstChar = m.lineBreaks[0];
+		int lastChar = m.lineBreaks[1];
 		for (; lastChar >= 0; lastChar--)
-			if (f.charsWidth(m.Is, firstChar, lastChar)
+			if (f.charsWidth(m.textChars, firstChar, lastChar)
 				<= x - drawBounds.x) {
-				m.Eu = lastChar;
+				m.caret = lastChar;
 				return;
 			}
 	}
 
 	/**
-	 * Decodes tokens from movie.Fy between scanPos and scoreEnd. Moving to the same or an earlier
+	 * Decodes tokens from movie.mediaBuffer between scanPos and scoreEnd. Moving to the same or an earlier
 	 * frame rewinds to scoreStart and, for non-puppets, restores defaults for every property not
 	 * flagged in changedProps before replaying. Token bytes are always consumed, even when the
 	 * value is then ignored for a puppet or an overridden property, so the stream stays aligned.
@@ -769,14 +769,14 @@ public class Sprite implements Runnable {
 			}
 			changed |= bChanged;
 		}
-		// Calls Fu on the member selected by the final castNum and memberNum, whether or not
-		// anything changed; EC is called only when some token changed a property.
-		Member mem = movie.Ew(castNum, memberNum);
+		// Calls syncText on the member selected by the final castNum and memberNum, whether or not
+		// anything changed; refreshSprite is called only when some token changed a property.
+		Member mem = movie.findMember(castNum, memberNum);
 		if (mem != null) {
-			mem.Fu();
+			mem.syncText();
 		}
 		if (changed)
-			movie.EC(this);
+			movie.refreshSprite(this);
 	}
 
 	/**
@@ -788,7 +788,7 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Turns stretch on as well, because assign uses bounds' size for IO-2 members only when
+	 * Turns stretch on as well, because assign uses bounds' size for type-2 members only when
 	 * bStretch is set; both Rect and Stretch are flagged.
 	 */
 	public void setHeight(int height) {
@@ -799,9 +799,9 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Each pass reads at most 16384 bytes from movie.FZ into movie.Fy at offset
+	 * Each pass reads at most 16384 bytes from movie.mediaStream into movie.mediaBuffer at offset
 	 * __mediaBytesDownloaded and reports progress as a whole percent (50000 of 200000 bytes gives
-	 * 25). The stream is closed and nulled once the count equals __mediaFileSize. movie.CX(false)
+	 * 25). The stream is closed and nulled once the count equals __mediaFileSize. movie.updateBlink(false)
 	 * runs on every pass. Passes are 5 ms apart while downloading and 250 ms after completion, and
 	 * an interrupt ends the thread.
 	 */
@@ -809,17 +809,17 @@ public class Sprite implements Runnable {
 		boolean done = false;
 		int maxChunkSize = 16384;
 		while (true) {
-			if (!done && movie.FZ != null) {
+			if (!done && movie.mediaStream != null) {
 				try {
 					try {
-						// Limits each read by the space left in Fy as well as by the chunk size.
+						// Limits each read by the space left in mediaBuffer as well as by the chunk size.
 						int neededBytes =
-							movie.Fy.length - movie.__mediaBytesDownloaded;
+							movie.mediaBuffer.length - movie.__mediaBytesDownloaded;
 						if (neededBytes > maxChunkSize)
 							neededBytes = maxChunkSize;
 						int bytesRead =
-							movie.FZ.read(
-								movie.Fy,
+							movie.mediaStream.read(
+								movie.mediaBuffer,
 								movie.__mediaBytesDownloaded,
 								neededBytes);
 						if (bytesRead != -1) {
@@ -829,23 +829,23 @@ public class Sprite implements Runnable {
 									/ movie.__mediaFileSize);
 							if (movie.__mediaBytesDownloaded
 								== movie.__mediaFileSize) {
-								movie.FZ.close();
-								movie.FZ = null;
+								movie.mediaStream.close();
+								movie.mediaStream = null;
 								done = true;
 							}
 						}
 					} catch (IOException e) {
 						// A read failure closes the stream, and if closing fails too, the outer
-						// catch still nulls FZ. done stays false, so the loop keeps running at 5
-						// ms, but with FZ null no further reads occur.
-						movie.FZ.close();
-						movie.FZ = null;
+						// catch still nulls mediaStream. done stays false, so the loop keeps running at 5
+						// ms, but with mediaStream null no further reads occur.
+						movie.mediaStream.close();
+						movie.mediaStream = null;
 					}
 				} catch (IOException ie) {
-					movie.FZ = null;
+					movie.mediaStream = null;
 				}
 			}
-			movie.CX(false);
+			movie.updateBlink(false);
 			try {
 				if (done)
 					Thread.sleep(250);
@@ -871,24 +871,24 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * For IO-2 members, r is the drawn rectangle and bounds receives the registration location.
-	 * The HE offset, scaled to r's size, is added so that assign's stretched branch subtracts it
-	 * again. Example: HE.x 10, member width 20, r.x 50 and r.width 40 give bounds.x = 50 + 10 * 40
+	 * For type-2 members, r is the drawn rectangle and bounds receives the registration location.
+	 * The regPoint offset, scaled to r's size, is added so that assign's stretched branch subtracts it
+	 * again. Example: regPoint.x 10, member width 20, r.x 50 and r.width 40 give bounds.x = 50 + 10 * 40
 	 * / 20 = 70, and assign yields 70 - 20 = 50. Zero member sizes skip the scaling, avoiding
 	 * division by zero.
 	 */
 	public void setRect(Rectangle r) {
-		if (m != null && m.IO == 2) {
+		if (m != null && m.type == 2) {
 			bounds.width = r.width;
 			bounds.height = r.height;
 			if (m.width != 0)
-				bounds.x = r.x + ((m.HE.x * bounds.width) / m.width);
+				bounds.x = r.x + ((m.regPoint.x * bounds.width) / m.width);
 			else
-				bounds.x = r.x - m.HE.x;
+				bounds.x = r.x - m.regPoint.x;
 			if (m.height != 0)
-				bounds.y = r.y + (m.HE.y * bounds.height / m.height);
+				bounds.y = r.y + (m.regPoint.y * bounds.height / m.height);
 			else
-				bounds.y = r.y - m.HE.y;
+				bounds.y = r.y - m.regPoint.y;
 		} else {
 			// Other members take r directly with negative sizes normalised, so (50, 0, -20, 10)
 			// becomes (30, 0, 20, 10).
@@ -922,25 +922,25 @@ public class Sprite implements Runnable {
 	}
 
 	public Member getMember() {
-		return movie.Ew(castNum, memberNum);
+		return movie.findMember(castNum, memberNum);
 	}
 
 	/**
-	 * When either the new or the old member has IO above 6, this object is removed from movie.Ck
-	 * and movie.CY. A fresh sprite replaces it, built by mem.createSprite or as a plain Sprite for
+	 * When either the new or the old member has type above 6, this object is removed from movie.spriteList
+	 * and movie.drawList. A fresh sprite replaces it, built by mem.createSprite or as a plain Sprite for
 	 * null. The replacement takes over this sprite's score position, properties and channel, and
-	 * is then passed to movie.Et and movie.EC. Otherwise only castNum, memberNum and the member
+	 * is then passed to movie.addSprite and movie.refreshSprite. Otherwise only castNum, memberNum and the member
 	 * script change here, and assign refreshes m from them.
 	 */
 	public void setMember(Member mem) {
 		Sprite s1;
-		Member oldMember = movie.Ew(castNum, memberNum);
+		Member oldMember = movie.findMember(castNum, memberNum);
 		if (oldMember == mem)
 			return;
-		if ((mem != null && mem.IO > 6)
-			|| (oldMember != null && oldMember.IO > 6)) {
-			movie.Ck.removeElement(this);
-			movie.CY.removeElement(this);
+		if ((mem != null && mem.type > 6)
+			|| (oldMember != null && oldMember.type > 6)) {
+			movie.spriteList.removeElement(this);
+			movie.drawList.removeElement(this);
 			if (mem != null) {
 				s1 = mem.createSprite();
 				s1.castNum = mem.castNumber;
@@ -996,8 +996,8 @@ public class Sprite implements Runnable {
 					}
 				}
 			}
-			movie.Et(s1);
-			movie.EC(s1);
+			movie.addSprite(s1);
+			movie.refreshSprite(s1);
 		} else {
 			if (mem != null) {
 				castNum = mem.castNumber;
@@ -1030,81 +1030,81 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Acts only for event code 2048. Eu is first clamped to the text length Iu. The text is copied
+	 * Acts only for event code 2048. caret is first clamped to the text length textLength. The text is copied
 	 * into an array one slot longer so an insertion fits, then written back with setText, and
-	 * movie.FG is called for this member.
+	 * movie.refreshSpritesOfMember is called for this member.
 	 */
 	protected void typeKey(int what, char key) {
 		if (what == 2048) {
-			int l = m.Iu;
-			if (m.Eu > l)
-				m.Eu = l;
+			int l = m.textLength;
+			if (m.caret > l)
+				m.caret = l;
 			char[] tmp = new char[l + 1];
-			System.arraycopy(m.Is, 0, tmp, 0, l);
+			System.arraycopy(m.textChars, 0, tmp, 0, l);
 			switch(key) {
 				case '\n' :
 					return;
-				// Backspace shifts the tail left over the character before Eu, so "abc" with Eu 1
-				// becomes "bc" with Eu 0.
+				// Backspace shifts the tail left over the character before caret, so "abc" with caret 1
+				// becomes "bc" with caret 0.
 				case '\b' :
 					{
-						if (l > 0 && m.Eu > 0) {
-							System.arraycopy(tmp, m.Eu, tmp, m.Eu - 1, l - m.Eu);
+						if (l > 0 && m.caret > 0) {
+							System.arraycopy(tmp, m.caret, tmp, m.caret - 1, l - m.caret);
 							l--;
-							if (m.Eu > 0)
-								m.Eu--;
+							if (m.caret > 0)
+								m.caret--;
 						}
 						break;
 					}
-				// Delete removes the character at Eu and leaves Eu in place.
+				// Delete removes the character at caret and leaves caret in place.
 				case '\177' :
-					if (l > 0 && m.Eu < l) {
-						System.arraycopy(tmp, m.Eu + 1, tmp, m.Eu, l - m.Eu - 1);
+					if (l > 0 && m.caret < l) {
+						System.arraycopy(tmp, m.caret + 1, tmp, m.caret, l - m.caret - 1);
 						l--;
 					}
 					break;
-				// Tab returns without rewriting the text: focus is dropped and movie.Dm receives
+				// Tab returns without rewriting the text: focus is dropped and movie.findFocusSprite receives
 				// the next channel.
 				case '\t' :
 					{
 						if (what == 2048) {
 							lostFocus();
-							movie.Dm(channel + 1);
+							movie.findFocusSprite(channel + 1);
 							return;
 						}
 						break;
 					}
 				case Event.HOME :
-					m.Eu = 0;
+					m.caret = 0;
 					break;
 				case Event.END :
-					m.Eu = l;
+					m.caret = l;
 					break;
 				case Event.LEFT :
-					if (m.Eu > 0) {
-						m.Eu--;
+					if (m.caret > 0) {
+						m.caret--;
 					}
 					break;
 				case Event.RIGHT :
-					if (m.Eu < l) {
-						m.Eu++;
+					if (m.caret < l) {
+						m.caret++;
 					}
 					break;
-				// For example, inserting 'x' into "abc" at Eu 1 gives "axbc" with Eu 2.
+				// For example, inserting 'x' into "abc" at caret 1 gives "axbc" with caret 2.
 				default :
 					{
 						// make room in desired location
-						System.arraycopy(tmp, m.Eu, tmp, m.Eu + 1, l - m.Eu);
+						System.arraycopy(tmp, m.caret, tmp, m.caret + 1, l - m.caret);
 						// assign character to location in copy
-						tmp[m.Eu] = key;
+						tmp[m.caret] = key;
 						l++;
 						// iterate cursor location by one
-						m.Eu++;
+						m.caret++;
 						break;
 					}
 			}
 			m.setText(new String(tmp, 0, l));
-			movie.FG(castNum, memberNum);
+			movie.refreshSpritesOfMember(castNum, memberNum);
 		}
 	}
 
@@ -1116,19 +1116,19 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Undoes assign's per-member setup. IO-5 members get Ft with the same -channel - 1 value that
-	 * assign passed to G5. IO-4 members have the text area removed from the movie and from
+	 * Undoes assign's per-member setup. type-5 members get flagChannel with the same -channel - 1 value that
+	 * assign passed to playSound. type-4 members have the text area removed from the movie and from
 	 * m.textAreas.
 	 */
 	public void unassign() {
 		if (m != null) {
-			if (m.IO == 5) {
-				m = movie.Ew(castNum, memberNum);
+			if (m.type == 5) {
+				m = movie.findMember(castNum, memberNum);
 				if (m != null) {
-					m.Ft(-channel - 1);
+					m.flagChannel(-channel - 1);
 				}
 			}
-			else if(m.IO == 4) {
+			else if(m.type == 4) {
 				if(textArea != null) {
 					movie.remove(textArea);
 					m.textAreas.removeElement(textArea);
@@ -1142,7 +1142,7 @@ public class Sprite implements Runnable {
 	 * The returned byte is signed, so callers mask it with 0xff where they need 0–255.
 	 */
 	byte readScoreByte() {
-		return movie.Fy[scanPos++];
+		return movie.mediaBuffer[scanPos++];
 	}
 
 	public boolean getPuppet() {
@@ -1157,7 +1157,7 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Behavior objects report __methodsImplemented and Member scripts report FK; anything else,
+	 * Behavior objects report __methodsImplemented and Member scripts report extraId; anything else,
 	 * including null, yields no events.
 	 */
 	private int eventMaskOf(Object o) {
@@ -1165,7 +1165,7 @@ public class Sprite implements Runnable {
 			if (o instanceof Behavior)
 				return ((Behavior)o).__methodsImplemented;
 			if (o instanceof Member)
-				return ((Member)o).FK;
+				return ((Member)o).extraId;
 		}
 		return 0;
 	}
@@ -1224,7 +1224,7 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Parses the header at movie offset DI(mScoreIndex), DH(mScoreIndex) bytes long: channel byte,
+	 * Parses the header at movie offset chunkStart(mScoreIndex), chunkSize(mScoreIndex) bytes long: channel byte,
 	 * begin frame, duration (endFrame = begin + duration), initial cast and member numbers,
 	 * behavior count, then a cast and member pair per behavior. It then resolves scripts, records
 	 * where frame tokens start and applies the first frame. With newProps false, the existing
@@ -1242,8 +1242,8 @@ public class Sprite implements Runnable {
 		}
 		scoreIndex = mScoreIndex;
 		if (mScoreIndex != -1) {
-			scanPos = movie.DI(mScoreIndex);
-			scoreEnd = scanPos + movie.DH(mScoreIndex);
+			scanPos = movie.chunkStart(mScoreIndex);
+			scoreEnd = scanPos + movie.chunkSize(mScoreIndex);
 			channel = readScoreByte();
 			drawOrder = channel;
 			beginFrame = readScoreInt();
@@ -1289,7 +1289,7 @@ public class Sprite implements Runnable {
 			if (bPuppet == false) {
 				castNum = initialCastNum;
 				memberNum = initialMemberNum;
-				m = movie.Ew(castNum, memberNum);
+				m = movie.findMember(castNum, memberNum);
 				if (m != null) {
 					memberScript =
 						resolveScript(castNum, memberNum);
@@ -1299,8 +1299,8 @@ public class Sprite implements Runnable {
 			// One before the first frame, so readFrame(beginFrame) enters its loop and applies
 			// that frame's tokens.
 			scoreFrame = beginFrame - 1;
-			// IO-4 members with frameType 2 get a text area, which assign adds to the movie.
-			if(m != null && m.IO == 4 && m.frameType == 2) {
+			// type-4 members with frameType 2 get a text area, which assign adds to the movie.
+			if(m != null && m.type == 4 && m.frameType == 2) {
 				textArea = new SpecialTextArea(movie);
 				textArea = new TextArea();
 			}
@@ -1313,12 +1313,12 @@ public class Sprite implements Runnable {
 	}
 
 	public void setMemberNum(int memberNum) {
-		setMember(movie.Ew(castNum, memberNum));
+		setMember(movie.findMember(castNum, memberNum));
 	}
 
 	// used for determining contact
 	private boolean overlapsOpaque(Sprite s2) {
-		// Walks the overlap of the two drawBounds row by row, indexing each member's G2 as a
+		// Walks the overlap of the two drawBounds row by row, indexing each member's pixels as a
 		// row-major array as wide as its drawBounds. o1Left and o2Left hold vertical offsets and
 		// o1Top and o2Top horizontal ones. Example: this at (10,10,20,20) and s2 at (20,15,20,20)
 		// overlap in (20,15,10,15), so row 0 starts at index 5 * 20 + 10 = 110 here and at 0 in
@@ -1340,8 +1340,8 @@ public class Sprite implements Runnable {
 		o2Left -= otherRect.y;
 		o2Top = intersectRect.x;
 		o2Top -= otherRect.x;
-		int[] o1Pix = m.G2;
-		int[] o2Pix = s2.m.G2;
+		int[] o1Pix = m.pixels;
+		int[] o2Pix = s2.m.pixels;
 		for (int y = 0; y < intersectRect.height; y++) {
 			int p1 = ((o1Left + y) * thisRect.width + o1Top);
 			int p2 = ((o2Left + y) * otherRect.width + o2Top);
@@ -1356,7 +1356,7 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Branches on m.IO: 3 draws shapes chosen by H1, 2 draws the image from Dk, and 4 draws text
+	 * Branches on m.type: 3 draws shapes chosen by stype, 2 draws the image from getCustomImage, and 4 draws text
 	 * fields, while other values draw nothing. Everything is placed by drawBounds, so assign must
 	 * have run for it to reflect current values.
 	 */
@@ -1365,20 +1365,20 @@ public class Sprite implements Runnable {
 			return;
 		int k;
 		// Draw shapes
-		if (m.IO == 3) {
+		if (m.type == 3) {
 			// With equal colours under background-transparent ink nothing is drawn at all.
 			if (foreColor.getRGB() == backColor.getRGB()
 				&& ink == Sprite.BACKGROUND_TRANSPARENT)
 				return;
 			g.setColor(foreColor);
-			switch(m.H1) {
+			switch(m.stype) {
 
 				case 2 :
 					{
-						// When GX is 0xf the fill uses backColor and is skipped under
+						// When shapeParam is 0xf the fill uses backColor and is skipped under
 						// background-transparent ink; otherwise it is filled in foreColor.
 						if (m.bFilled) {
-							if (m.GX == 0xf) {
+							if (m.shapeParam == 0xf) {
 								if (ink != Sprite.BACKGROUND_TRANSPARENT) {
 									g.setColor(backColor);
 									g.fillRoundRect(
@@ -1416,7 +1416,7 @@ public class Sprite implements Runnable {
 				case 1 :
 					{
 						if (m.bFilled) {
-							if (m.GX == 0xf) {
+							if (m.shapeParam == 0xf) {
 								if (ink != Sprite.BACKGROUND_TRANSPARENT) {
 									g.setColor(backColor);
 									g.fillRect(
@@ -1445,7 +1445,7 @@ public class Sprite implements Runnable {
 					}
 				case 3 :
 					if (m.bFilled) {
-						if (m.GX == 0xf) {
+						if (m.shapeParam == 0xf) {
 							if (ink != Sprite.BACKGROUND_TRANSPARENT) {
 								g.setColor(backColor);
 								g.fillOval(
@@ -1474,8 +1474,8 @@ public class Sprite implements Runnable {
 					break;
 				case 4 :
 					{
-						// H1 4 draws the top-left to bottom-right diagonal, widened by moving one
-						// endpoint of each of two lines k pixels per step; H1 5 does the same for
+						// stype 4 draws the top-left to bottom-right diagonal, widened by moving one
+						// endpoint of each of two lines k pixels per step; stype 5 does the same for
 						// the bottom-left to top-right diagonal.
 						for (k = 0; k < thickness; k++) {
 							g.drawLine(
@@ -1510,12 +1510,12 @@ public class Sprite implements Runnable {
 			}
 		}
 		// Draw bitmaps
-		if (m.IO == 2) {
-			// Dk receives ink, colours, blend and stretch. Its image is scaled only when the
+		if (m.type == 2) {
+			// getCustomImage receives ink, colours, blend and stretch. Its image is scaled only when the
 			// sprite is stretched and drawBounds differs from the member's own size.
 			if (m.load()) {
 				Image off_Image =
-					m.Dk(
+					m.getCustomImage(
 						ink,
 						foreColor,
 						backColor,
@@ -1546,9 +1546,9 @@ public class Sprite implements Runnable {
 							null);
 				}
 			} else {
-				// When the member does not load and DirectorMovie.Ac is set, a red outline marks
+				// When the member does not load and DirectorMovie.flagBit2 is set, a red outline marks
 				// where it would be.
-				if (DirectorMovie.Ac) {
+				if (DirectorMovie.flagBit2) {
 					g.setColor(Color.red);
 					g.drawRect(
 						drawBounds.x,
@@ -1559,7 +1559,7 @@ public class Sprite implements Runnable {
 			}
 		}
 		// Draw text fields
-		if (m.IO == 4) {
+		if (m.type == 4) {
 			if (m.load()) {
 				// Draw border
 				if (m.memberBorder != 0) {
@@ -1587,7 +1587,7 @@ public class Sprite implements Runnable {
 				}
 				// draw text
 				g.setColor(m.foreColor);
-				g.setFont(m.Du);
+				g.setFont(m.font);
 				// set clipping to start 0 pixels from border.
 				g.clipRect(
 					drawBounds.x + m.memberBorder,
@@ -1597,29 +1597,29 @@ public class Sprite implements Runnable {
 				m.drawString(g, drawBounds);
 				// Draw cursor
 				if (focused) {
-					// Cursor x is the width of Eu characters from Fd[0], capped one pixel inside
-					// the inner width. B5 receives a vertical segment whose third and fourth
+					// Cursor x is the width of caret characters from lineBreaks[0], capped one pixel inside
+					// the inner width. blinkRect receives a vertical segment whose third and fourth
 					// values are the end x and end y, not a width and height, and lostFocus clears
 					// it.
 					int l2 = 0;
-					FontMetrics f = movie.getFontMetrics(m.Du);
-					if (m.Fd.length > 0) {
-						l2 = m.Fd[0];
+					FontMetrics f = movie.getFontMetrics(m.font);
+					if (m.lineBreaks.length > 0) {
+						l2 = m.lineBreaks[0];
 					}
-					int width = f.charsWidth(m.Is, l2, m.Eu);
+					int width = f.charsWidth(m.textChars, l2, m.caret);
 					// constrain width total string length is greater than bound.
 					if (width >= drawBounds.width - 2 * m.memberBorder)
 						width = drawBounds.width - 2 * m.memberBorder - 1;
-					movie.B4 = m.foreColor;
-					movie.B3 = m.backColor;
-					movie.B5 = new Rectangle(
+					movie.blinkColorOn = m.foreColor;
+					movie.blinkColorOff = m.backColor;
+					movie.blinkRect = new Rectangle(
 						drawBounds.x + width + m.memberBorder,
 						drawBounds.y + 2 + m.memberBorder,
 						drawBounds.x + width + m.memberBorder,
 						drawBounds.y + m.lineHeight - 4 + m.memberBorder);
 				}
 			} else {
-				if (DirectorMovie.Ac) {
+				if (DirectorMovie.flagBit2) {
 					g.setColor(Color.red);
 					g.drawRect(
 						drawBounds.x,
@@ -1642,7 +1642,7 @@ public class Sprite implements Runnable {
 
 	/**
 	 * The point must lie inside drawBounds, with the right and bottom edges excluded. For
-	 * matte-ink IO-2 members it is then mapped to the bitmap's size and rejected where G2's top
+	 * matte-ink type-2 members it is then mapped to the bitmap's size and rejected where pixels's top
 	 * byte is 0. Example: drawBounds (100,100,200,100), bitmap 100x50 and point (150,120) give x =
 	 * 50 * 100 / 200 = 25 and y = 20 * 50 / 100 = 10, so index 25 + 10 * 100 = 1025 is tested.
 	 */
@@ -1650,7 +1650,7 @@ public class Sprite implements Runnable {
 		boolean bReturn = false;
 		bReturn = drawBounds.inside(pt.x, pt.y);
 		if (m != null
-			&& m.IO == 2
+			&& m.type == 2
 			&& bReturn
 			&& ink == Sprite.MATTE) {
 			int x = pt.x - drawBounds.x;
@@ -1659,8 +1659,8 @@ public class Sprite implements Runnable {
 				x = (x * m.width) / drawBounds.width; // scale
 			if (drawBounds.height != 0)
 				y = (y * m.height) / drawBounds.height;
-			if (m.G2 != null)
-				if ((m.G2[x + y * (m.width)] & 0xff000000)
+			if (m.pixels != null)
+				if ((m.pixels[x + y * (m.width)] & 0xff000000)
 					== 0)
 					bReturn = false;
 		}
@@ -1678,17 +1678,17 @@ public class Sprite implements Runnable {
 	}
 
 	public boolean getEditable() {
-		if (m != null && m.IO == 4)
+		if (m != null && m.type == 4)
 			return focused;
 		return false;
 	}
 
 	/**
-	 * Acts only for IO-4 members, moving focus through movie.Dm with this channel.
+	 * Acts only for type-4 members, moving focus through movie.findFocusSprite with this channel.
 	 */
 	public void setEditable(boolean bEditable) {
-		if (m != null && m.IO == 4)
-			movie.Dm(channel);
+		if (m != null && m.type == 4)
+			movie.findFocusSprite(channel);
 	}
 
 	public boolean getVisible() {
@@ -1708,37 +1708,37 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Reloads m from castNum and memberNum and derives drawBounds. Shapes (IO 3) use bounds as is,
-	 * and IO 5 gets an empty rectangle and is registered with G5. IO 2 subtracts the HE point,
-	 * scaled to bounds' size when stretched, and IO 4 sizes from IH and GT plus the border on both
-	 * sides. Example for IO 2 with HE (10, 5), member 20x10 and bounds (100, 100, 40, 20):
+	 * Reloads m from castNum and memberNum and derives drawBounds. Shapes (type 3) use bounds as is,
+	 * and type 5 gets an empty rectangle and is registered with playSound. type 2 subtracts the regPoint point,
+	 * scaled to bounds' size when stretched, and type 4 sizes from fieldWidth and fieldHeight plus the border on both
+	 * sides. Example for type 2 with regPoint (10, 5), member 20x10 and bounds (100, 100, 40, 20):
 	 * stretched gives (80, 90, 40, 20), unstretched (90, 95, 20, 10).
 	 */
 	public void assign() {
-		m = movie.Ew(castNum, memberNum);
+		m = movie.findMember(castNum, memberNum);
 		if (m == null)
 			return;
 		m.load();
-		if (m.IO == 3)
+		if (m.type == 3)
 			drawBounds.reshape(
 				bounds.x,
 				bounds.y,
 				bounds.width,
 				bounds.height);
-		if (m.IO == 5) {
+		if (m.type == 5) {
 			if (assigned)
 				unassign();
 			drawBounds.reshape(0, 0, 0, 0);
-			m.G5(-channel - 1, false);
+			m.playSound(-channel - 1, false);
 			assigned = true;
 		}
-		if (m.IO == 2) {
+		if (m.type == 2) {
 			if (bStretch) {
 				int l1 = 0, l2 = 0;
 				if (m.height != 0)
-					l2 = (m.HE.y * bounds.height) / m.height;
+					l2 = (m.regPoint.y * bounds.height) / m.height;
 				if (m.width != 0)
-					l1 = (m.HE.x * bounds.width) / m.width;
+					l1 = (m.regPoint.x * bounds.width) / m.width;
 				drawBounds.reshape(
 					bounds.x - l1,
 					bounds.y - l2,
@@ -1746,13 +1746,13 @@ public class Sprite implements Runnable {
 					bounds.height);
 			} else
 				drawBounds.reshape(
-					bounds.x - m.HE.x,
-					bounds.y - m.HE.y,
+					bounds.x - m.regPoint.x,
+					bounds.y - m.regPoint.y,
 					m.width,
 					m.height);
 		}
-		if(m.IO == 4) {
-			drawBounds.reshape(bounds.x, bounds.y, m.IH+2*m.memberBorder, m.GT+2*m.memberBorder);
+		if(m.type == 4) {
+			drawBounds.reshape(bounds.x, bounds.y, m.fieldWidth+2*m.memberBorder, m.fieldHeight+2*m.memberBorder);
 			// The text area is placed in movie coordinates shifted by the movie's insets and
 			// seeded with the member's text and font and the sprite's colours; unassign undoes the
 			// add.
@@ -1761,18 +1761,18 @@ public class Sprite implements Runnable {
 				movie.add(textArea);
 				Insets i = movie.insets();
 				textArea.reshape(i.left+drawBounds.x, i.top+drawBounds.y, drawBounds.width, drawBounds.height);
-				textArea.setEditable(m.AZ);
+				textArea.setEditable(m.editable);
 				textArea.setForeground(foreColor);
 				textArea.setBackground(backColor);
-				textArea.setFont(m.Du);
-				textArea.setText(new String(m.Is));
+				textArea.setFont(m.font);
+				textArea.setText(new String(m.textChars));
 			}
 		}
 	}
 
 	/**
 	 * Checks only the perimeter of the overlap, its top and bottom rows and left and right columns
-	 * in s2's G2, returning true at the first pixel whose top byte equals c (0 or 0xff000000 from
+	 * in s2's pixels, returning true at the first pixel whose top byte equals c (0 or 0xff000000 from
 	 * the callers). A zero-size s2 counts as a match and an empty overlap as none. For a stretched
 	 * s2, both rectangles are first scaled by member size over drawn size, so x 40 with drawn
 	 * width 200 and bitmap width 100 becomes 20.
@@ -1823,7 +1823,7 @@ public class Sprite implements Runnable {
 		if (int1.height == 0 || int1.width == 0)
 			return false;
 
-		// Offsets are relative to b, so each row of G2 starts at row * b.width.
+		// Offsets are relative to b, so each row of pixels starts at row * b.width.
 		int startY = int1.y - b.y;
 		int endY = startY + int1.height - 1;
 		int startX = int1.x - b.x;
@@ -1832,15 +1832,15 @@ public class Sprite implements Runnable {
 		int startRow = startY * b.width;
 		int endRow = endY * b.width;
 		for (int i = startX; i <= endX; i++) {
-			if ((s2.m.G2[startRow + i] & 0xff000000) == c)
+			if ((s2.m.pixels[startRow + i] & 0xff000000) == c)
 				return true;
-			if ((s2.m.G2[endRow + i] & 0xff000000) == c)
+			if ((s2.m.pixels[endRow + i] & 0xff000000) == c)
 				return true;
 		}
 		for (int i = startY; i <= endY; i++) {
-			if ((s2.m.G2[startX + i * b.width] & 0xff000000) == c)
+			if ((s2.m.pixels[startX + i * b.width] & 0xff000000) == c)
 				return true;
-			if ((s2.m.G2[endX + i * b.width] & 0xff000000) == c)
+			if ((s2.m.pixels[endX + i * b.width] & 0xff000000) == c)
 				return true;
 		}
 		return false;
@@ -1869,8 +1869,8 @@ public class Sprite implements Runnable {
 		o2Left -= otherRect.y;
 		o2Top = intersectRect.x;
 		o2Top -= otherRect.x;
-		int[] o1Pix = m.G2;
-		int[] o2Pix = s2.m.G2;
+		int[] o1Pix = m.pixels;
+		int[] o2Pix = s2.m.pixels;
 		for (int y = 0; y < intersectRect.height; y++) {
 			int p1 = ((o1Left + y) * thisRect.width + o1Top);
 			int p2 = ((o2Left + y) * otherRect.width + o2Top);
@@ -1891,16 +1891,16 @@ public class Sprite implements Runnable {
 	/**
 	 * If any behavior mask has the event, every behavior is called in order and the member script
 	 * is skipped. Behavior objects are called directly, and Member entries go through
-	 * movie.uberHandleAnEvent after movie.__s and spriteNum are set. The loop stops once movie.Bb
+	 * movie.uberHandleAnEvent after movie.__s and spriteNum are set. The loop stops once movie.jumpPending
 	 * turns from false to true during a call, or when a handler nulls behaviors. Otherwise the
 	 * member script gets the event if its own mask matches.
 	 */
 	protected void dispatchEvent(int event) {
 		if ((behaviorEvents & event) != 0) {
 			for (int i = 0; i < behaviors.length; i++) {
-				boolean bEventTaken = movie.Bb;
+				boolean bEventTaken = movie.jumpPending;
 				if (behaviors[i] instanceof Behavior) {
-					((Behavior)behaviors[i]).dispatchEvent(event);
+					((Behavior)behaviors[i]).handleEvent(event);
 				} else if (behaviors[i] instanceof Member) {
 					movie.__s = this;
 					movie.spriteNum = channel;
@@ -1909,7 +1909,7 @@ public class Sprite implements Runnable {
 						event);
 				}
 				if (bEventTaken == false
-					&& movie.Bb) {
+					&& movie.jumpPending) {
 					return;
 				}
 				if (behaviors == null)
@@ -1920,7 +1920,7 @@ public class Sprite implements Runnable {
 		if ((memberScriptEvents & event) != 0) {
 			if (memberScript != null) {
 				if (memberScript instanceof Behavior) {
-					((Behavior)memberScript).dispatchEvent(event);
+					((Behavior)memberScript).handleEvent(event);
 					return;
 				} else if (memberScript instanceof Member) {
 					movie.__s = this;
