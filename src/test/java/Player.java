@@ -1,0 +1,43 @@
+/*
+ * Test helper: writes a movie file into a fresh folder, starts MyMovie on it in the host as the
+ * start command does, and waits for what a test expects. Standard output is kept in `out`.
+ */
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+class Player {
+    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    static File folder;
+    static DirectorMovie movie;
+    static AppletHost host;
+
+    static DirectorMovie play(MovieFile file, String... params) throws Exception {
+        folder = Files.createTempDirectory("movie").toFile();
+        File movieFile = file.write(new File(folder, "test.djr"));
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true) {
+            public void write(byte[] b, int off, int len) { super.write(b, off, len); console.write(b, off, len); }
+        });
+        movie = new MyMovie();
+        host = new AppletHost(movie, movieFile, params);
+        return movie;
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20))
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+    }
+
+    static String output() { return out.toString(); }
+
+    /** The stage's pixel as 0xRRGGBB. */
+    static int pixel(int x, int y) {
+        return ((BufferedImage) DirectorMovie.stageImage).getRGB(x, y) & 0xFFFFFF;
+    }
+}
