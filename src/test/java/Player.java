@@ -1,6 +1,7 @@
 /*
- * Test helper: writes a movie file into a fresh folder, starts MyMovie on it in the host as the
- * start command does, and waits for what a test expects. Standard output is kept in `out`.
+ * Test helper: writes a movie file into a fresh folder (or the one a test set), starts MyMovie on
+ * it in the host as the start command does, and waits for what a test expects. Standard output
+ * and error are kept in `out`.
  */
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -18,15 +19,19 @@ class Player {
     static AppletHost host;
 
     static DirectorMovie play(MovieFile file, String... params) throws Exception {
-        folder = Files.createTempDirectory("movie").toFile();
+        if (folder == null) folder = Files.createTempDirectory("movie").toFile();
         File movieFile = file.write(new File(folder, "test.djr"));
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(out, true) {
-            public void write(byte[] b, int off, int len) { super.write(b, off, len); console.write(b, off, len); }
-        });
+        System.setOut(tee(System.out));
+        System.setErr(tee(System.err));
         movie = new MyMovie();
         host = new AppletHost(movie, movieFile, params);
         return movie;
+    }
+
+    private static PrintStream tee(PrintStream console) {
+        return new PrintStream(out, true) {
+            public void write(byte[] b, int off, int len) { super.write(b, off, len); console.write(b, off, len); }
+        };
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {

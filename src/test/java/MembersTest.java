@@ -1,0 +1,66 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.stream.IntStream;
+import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class MembersTest {
+    @BeforeAll
+    static void play() throws Exception {
+        BufferedImage green = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 20; x++) for (int y = 0; y < 10; y++) green.setRGB(x, y, 0x00FF00);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(green, "png", png);
+        AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[4000]), format, 4000),
+            AudioFileFormat.Type.WAVE, wav);
+        Player.play(new MovieFile(3, 20, 0xFFFFFF, 1 | 4)
+            .member(1, "picture", 2, png.toByteArray(), (o, chunk) -> {
+                o.writeShort(chunk); o.writeShort(0); o.writeShort(0); o.writeShort(20); o.writeShort(10); o.writeByte(24); })
+            .member(2, "box", 3, null, (o, chunk) -> { o.writeByte(1); o.writeByte(0x80); })
+            .member(3, "words", 4, "Hello field".getBytes(), (o, chunk) -> {
+                o.writeShort(chunk); o.writeUTF("Dialog"); o.writeByte(0); o.writeByte(12);
+                o.write(new byte[] { 0, 0, 0, -1, -1, -1 }); o.writeShort(0); o.writeShort(100); o.writeShort(20);
+                o.writeShort(0); o.writeShort(0); o.writeBoolean(false); o.writeByte(0); o.writeByte(0); })
+            .member(4, "beep", 5, wav.toByteArray(), (o, chunk) -> { o.writeShort(chunk); o.writeBoolean(true); })
+            .member(5, "wipe", 6, null, (o, chunk) -> { o.writeByte(7); o.writeShort(500); o.writeBoolean(true); o.writeByte(4); })
+            .script(6, "Probe", DirectorMovie.__EnterFrame)
+            .sprite(1, 1, 3, 1, new MovieFile.Score().loc(10, 10).size(20, 10), 6)
+            .sprite(2, 1, 3, 3, new MovieFile.Score().loc(50, 10).size(100, 20)));
+        Player.await("the third frame", () -> Probe.events.contains("enterFrame 1 3"));
+    }
+
+    static Member member(int number) { return Player.movie.getMember(number, 1); }
+
+    @Test
+    void eachKindLoadsFromTheMovieFile() throws Exception {
+        List<String> kinds = IntStream.rangeClosed(1, 6).mapToObj(n -> member(n).getTypeLVal().asString()).toList();
+        assertEquals("[bitmap, shape, field, sound, transition, script]", kinds.toString());
+        Player.await("the bitmap drawn", () -> Player.pixel(15, 15) == 0x00FF00);
+        assertEquals("Hello field", member(3).getText());
+        assertEquals(7, member(5).getTransitionType());
+        assertEquals(500, member(5).getDuration());
+    }
+
+    @Test
+    void aPuppetSoundStartsAndStops() throws Exception {
+        Player.movie.puppetSound(1, member(4));
+        Player.await("the sound loaded", () -> DirectorMovie.audioStreams[0] != null);
+        assertEquals(member(4), DirectorMovie.audioMembers[0]);
+        Player.movie.puppetSound(1, null);
+        assertNull(DirectorMovie.audioStreams[0]);
+        assertNull(DirectorMovie.audioMembers[0]);
+    }
+}
