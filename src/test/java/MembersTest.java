@@ -29,7 +29,7 @@ class MembersTest {
         Player.play(new MovieFile(3, 20, 0xFFFFFF, 1 | 4)
             .member(1, "picture", 2, png.toByteArray(), (o, chunk) -> {
                 o.writeShort(chunk); o.writeShort(0); o.writeShort(0); o.writeShort(20); o.writeShort(10); o.writeByte(24); })
-            .member(2, "box", 3, null, (o, chunk) -> { o.writeByte(1); o.writeByte(0x80); })
+            .shape(2)
             .member(3, "words", 4, "Hello field".getBytes(), (o, chunk) -> {
                 o.writeShort(chunk); o.writeUTF("Dialog"); o.writeByte(0); o.writeByte(12);
                 o.write(new byte[] { 0, 0, 0, -1, -1, -1 }); o.writeShort(0); o.writeShort(100); o.writeShort(20);

@@ -34,6 +34,11 @@ class MovieFile {
         return this;
     }
 
+    /** A filled rectangle shape member (shape type 1, fill flag 0x80). */
+    MovieFile shape(int number) {
+        return member(number, "box", Member.SHAPE, null, (o, chunk) -> { o.writeByte(1); o.writeByte(0x80); });
+    }
+
     /** A script member whose name is its Behavior class, with the event mask it handles. */
     MovieFile script(int number, String className, int mask) {
         member(number, className, 0x41, null, (o, c) -> { });

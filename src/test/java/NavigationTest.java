@@ -22,7 +22,7 @@ class NavigationTest {
             }
         });
         Player.play(new MovieFile(8, 20, 0xFFFFFF, 0).label("intro", 1).label("middle", 3).label("end", 6)
-            .member(1, "box", 3, null, (o, chunk) -> { o.writeByte(1); o.writeByte(0x80); })
+            .shape(1)
             .script(2, "Probe", DirectorMovie.__EnterFrame)
             .sprite(1, 1, 8, 1, new MovieFile.Score(), 2));
         Player.await("twelve frames", () -> Probe.events.size() >= 12);

@@ -28,12 +28,12 @@ class NetTest {
             }
         });
         MovieFile file = new MovieFile(3, 20, 0xFFFFFF, 4)
-            .member(1, "box", 3, null, (o, chunk) -> { o.writeByte(1); o.writeByte(0x80); })
+            .shape(1)
             .script(2, "Probe", DirectorMovie.__EnterFrame)
             .sprite(1, 1, 3, 1, new MovieFile.Score(), 2);
-        Player.folder = Files.createTempDirectory("movie").toFile();
-        Files.writeString(new File(Player.folder, "note.txt").toPath(), "text beside the movie");
-        Player.play(file, "redirect=http://example.test/go?", "greeting=hello");
+        File folder = Files.createTempDirectory("movie").toFile();
+        Files.writeString(new File(folder, "note.txt").toPath(), "text beside the movie");
+        Player.play(folder, file, "redirect=http://example.test/go?", "greeting=hello");
         Player.await("the net text", () -> got.containsKey("result"));
     }
 

@@ -10,14 +10,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class PlaybackTest {
-    static final int SHAPE = 3;
-
     @BeforeAll
     static void play() throws Exception {
         MovieFile.Score moving = new MovieFile.Score().loc(10, 20).size(30, 20).raw(0xFB, 0xFF, 0, 0);
         for (int frame = 2; frame <= 5; frame++) moving.next().raw(0x40 | 10);
         Player.play(new MovieFile(5, 20, 0x3050A0, 4)
-            .member(1, "box", SHAPE, null, (o, chunk) -> { o.writeByte(1); o.writeByte(0x80); })
+            .shape(1)
             .script(2, "Probe", DirectorMovie.__EnterFrame | DirectorMovie.__MouseDown)
             .sprite(1, 1, 5, 1, moving, 2)
             .sprite(2, 1, 5, 1, new MovieFile.Score().loc(100, 60).size(40, 30), 2), "width=200", "height=100");

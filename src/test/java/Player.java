@@ -1,6 +1,6 @@
 /*
- * Test helper: writes a movie file into a fresh folder (or the one a test set), starts MyMovie on
- * it in the host as the start command does, and waits for what a test expects. Standard output
+ * Test helper: writes a movie file into a fresh folder (or the one a test gives), starts MyMovie
+ * on it in the host as the start command does, and waits for what a test expects. Standard output
  * and error are kept in `out`.
  */
 import static org.junit.jupiter.api.Assertions.fail;
@@ -18,11 +18,18 @@ class Player {
     static DirectorMovie movie;
     static AppletHost host;
 
-    static DirectorMovie play(MovieFile file, String... params) throws Exception {
-        if (folder == null) folder = Files.createTempDirectory("movie").toFile();
-        File movieFile = file.write(new File(folder, "test.djr"));
+    static {
         System.setOut(tee(System.out));
         System.setErr(tee(System.err));
+    }
+
+    static DirectorMovie play(MovieFile file, String... params) throws Exception {
+        return play(Files.createTempDirectory("movie").toFile(), file, params);
+    }
+
+    static DirectorMovie play(File folder, MovieFile file, String... params) throws Exception {
+        Player.folder = folder;
+        File movieFile = file.write(new File(folder, "test.djr"));
         movie = new MyMovie();
         host = new AppletHost(movie, movieFile, params);
         return movie;

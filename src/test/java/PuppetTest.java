@@ -21,7 +21,7 @@ class PuppetTest {
             }
         });
         Player.play(new MovieFile(10, 2, 0xFFFFFF, 0)
-            .member(1, "box", 3, null, (o, chunk) -> { o.writeByte(1); o.writeByte(0x80); })
+            .shape(1)
             .script(2, "Probe", DirectorMovie.__EnterFrame)
             .sprite(1, 1, 10, 1, new MovieFile.Score().loc(0, 0).size(5, 5), 2)
             .sprite(2, 1, 2, 1, new MovieFile.Score().loc(10, 10).size(40, 40).raw(0xFB, 0xFF, 0, 0)));
