@@ -30,10 +30,7 @@ class MembersTest {
             .member(1, "picture", 2, png.toByteArray(), (o, chunk) -> {
                 o.writeShort(chunk); o.writeShort(0); o.writeShort(0); o.writeShort(20); o.writeShort(10); o.writeByte(24); })
             .shape(2)
-            .member(3, "words", 4, "Hello field".getBytes(), (o, chunk) -> {
-                o.writeShort(chunk); o.writeUTF("Dialog"); o.writeByte(0); o.writeByte(12);
-                o.write(new byte[] { 0, 0, 0, -1, -1, -1 }); o.writeShort(0); o.writeShort(100); o.writeShort(20);
-                o.writeShort(0); o.writeShort(0); o.writeBoolean(false); o.writeByte(0); o.writeByte(0); })
+            .field(3, "words", "Hello field", false)
             .member(4, "beep", 5, wav.toByteArray(), (o, chunk) -> { o.writeShort(chunk); o.writeBoolean(true); })
             .member(5, "wipe", 6, null, (o, chunk) -> { o.writeByte(7); o.writeShort(500); o.writeBoolean(true); o.writeByte(4); })
             .script(6, "Probe", DirectorMovie.__EnterFrame)

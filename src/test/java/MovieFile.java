@@ -39,6 +39,14 @@ class MovieFile {
         return member(number, "box", Member.SHAPE, null, (o, chunk) -> { o.writeByte(1); o.writeByte(0x80); });
     }
 
+    /** A field member of 100 by 20 in 12-point Dialog, black on white, that the user may edit or not. */
+    MovieFile field(int number, String name, String text, boolean editable) {
+        return member(number, name, Member.FIELD, text.getBytes(), (o, chunk) -> {
+            o.writeShort(chunk); o.writeUTF("Dialog"); o.writeByte(0); o.writeByte(12);
+            o.write(new byte[] { 0, 0, 0, -1, -1, -1 }); o.writeShort(0); o.writeShort(100); o.writeShort(20);
+            o.writeShort(0); o.writeShort(0); o.writeBoolean(editable); o.writeByte(0); o.writeByte(0); });
+    }
+
     /** A script member whose name is its Behavior class, with the event mask it handles. */
     MovieFile script(int number, String className, int mask) {
         member(number, className, 0x41, null, (o, c) -> { });
