@@ -1,9 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Event;
-import java.awt.Point;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,13 +22,8 @@ class KeysTest {
             .sprite(1, 1, 2, 1, new MovieFile.Score().loc(10, 10).size(100, 20))
             .sprite(-3, 1, 2, 0, new MovieFile.Score(), 2), "width=200", "height=100");
         Player.await("the field in focus", () -> DirectorMovie.focusSprite != null);
-        Point stage = Player.movie.getLocationOnScreen();
-        Robot robot = new Robot();
-        robot.setAutoDelay(50);
         // a click on the stage beside the field gives the applet the keyboard
-        robot.mouseMove(stage.x + 150, stage.y + 80);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Robot robot = Player.click(150, 80);
         robot.keyPress(KeyEvent.VK_SHIFT);
         robot.keyPress(KeyEvent.VK_A);
         robot.keyRelease(KeyEvent.VK_A);

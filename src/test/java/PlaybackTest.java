@@ -1,9 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Point;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -32,11 +29,7 @@ class PlaybackTest {
 
     @Test
     void aClickOnASpriteRunsItsBehavioursMouseDown() throws Exception {
-        Point stage = Player.movie.getLocationOnScreen();
-        Robot robot = new Robot();
-        robot.mouseMove(stage.x + 120, stage.y + 75);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Player.click(120, 75);
         Player.await("a mouse down on sprite 2", () -> Probe.events.stream().anyMatch(e -> e.startsWith("mouseDown 2 ")));
         assertTrue(Probe.events.stream().noneMatch(e -> e.startsWith("mouseDown 1 ")));
     }

@@ -5,6 +5,9 @@
  */
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,6 +47,17 @@ class Player {
     static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20))
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+    }
+
+    /** Clicks the stage at (x, y) and gives the robot back for more input. */
+    static Robot click(int x, int y) throws Exception {
+        Point stage = movie.getLocationOnScreen();
+        Robot robot = new Robot();
+        robot.setAutoDelay(50);
+        robot.mouseMove(stage.x + x, stage.y + y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        return robot;
     }
 
     static String output() { return out.toString(); }
