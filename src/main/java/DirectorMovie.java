@@ -747,6 +747,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                 if ( mediaStream.readInt() != 0x4D414352) {
                     System.err.println("Invalid DJR file: No MACR tag");
                     showStatus("Invalid DJR file: No MACR tag");
+                    inputStream.close();
                     return;
                 }
                 int fileSize = mediaStream.readInt();
@@ -754,6 +755,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                 if (fileSize <= 0 || chunkCount <= 0) {
                     System.err.println("Invalid DJR file: Bad header");
                     showStatus("Invalid DJR file: Bad header");
+                    inputStream.close();
                     return;
                 }
                 __mediaFileSize = fileSize;
@@ -768,6 +770,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                         System.err.println("Invalid DJR file: Bad chunk table");
                         showStatus("Invalid DJR file: Bad chunk table");
                         __mediaFileSize = 0;
+                        inputStream.close();
                         return;
                     }
                 }
@@ -802,6 +805,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                     System.err.println("Invalid DJR file: Bad score chunk count");
                     showStatus("Invalid DJR file: Bad score chunk count");
                     __mediaFileSize = 0;
+                    inputStream.close();
                     return;
                 }
                 mediaStream.skipBytes(10);
@@ -967,6 +971,8 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                 if (mediaFile != null) {
                     System.err.println("IOException accessing " + mediaFile);
                 }
+                if (inputStream != null)
+                    try { inputStream.close(); } catch (IOException e2) { }
                 mediaStream = null;
             }
         } catch (MalformedURLException e) {
@@ -1012,6 +1018,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                 g.clipRect(blinkRect.x, blinkRect.y, blinkRect.width, blinkRect.height); 
 
                 drawBlink(g, blinkState);
+                g.dispose();
             }
         }
     }
@@ -1603,7 +1610,8 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
         curPlayer = this;
 
-        if (movieThread == null) {
+        // As in `init`, a movie file that `startDownload` rejected gets no thread.
+        if (movieThread == null && __mediaFileSize != 0) {
             movieThread = new Thread (curPlayer);
             movieThread.start ();
         }
@@ -2225,11 +2233,11 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         int theMinutes = d.getMinutes();
         String theTime;
         if (theHours == 0) {
-            theTime = new String("12:" + theMinutes + " PM");
-        } else if (theHours < 13) {
+            theTime = new String("12:" + theMinutes + " AM");
+        } else if (theHours < 12) {
             theTime = new String(theHours + ":" + theMinutes + " AM");
         } else {
-            theTime = new String((theHours - 12) + ":" + theMinutes + " PM");
+            theTime = new String((theHours == 12 ? 12 : theHours - 12) + ":" + theMinutes + " PM");
         }
         return theTime;
     }
@@ -2586,12 +2594,15 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                 Sprite sprite = (Sprite)drawList.elementAt(i);
                 if (sprite.channel > 0 && bVisible[sprite.channel] && sprite.drawBounds.intersects(dirtyClip)) {
                     if (sprite.m != null && sprite.m.type == 4) {
-                        sprite.draw(stageImage.getGraphics());
+                        Graphics fieldGraphics = stageImage.getGraphics();
+                        sprite.draw(fieldGraphics);
+                        fieldGraphics.dispose();
                     } else {
                         sprite.draw(imageGraphics);
                     }
                 }
             }
+            imageGraphics.dispose();
 
             stageUpdated = true;
         }
@@ -2600,6 +2611,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
             Graphics g = this.getGraphics();
             g.clipRect(dirtyClip.x, dirtyClip.y, dirtyClip.width, dirtyClip.height);
             g.drawImage(stageImage, 0, 0, this);
+            g.dispose();
             updateBlink(true);
         }   
     }

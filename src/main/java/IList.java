@@ -64,8 +64,9 @@ public class IList {
 	}
 
 	public int getLast() {
-		// The list must not be empty, since size()-1 would then be -1.
-		return ( (Integer) items.elementAt(items.size()-1) ).intValue();
+		// The list must not be empty, since size()-1 would then be -1; a null slot reads as 0.
+		Integer res = (Integer) items.elementAt(items.size()-1);
+		return res == null ? 0 : res.intValue();
 	}
 
 	public int getOne(int i) {

@@ -119,18 +119,18 @@ public class LList extends LVal {
 		// An empty list gives null; on ties the earlier element is kept, because only a strictly
 		// smaller element replaces it.
 		if (items.size() == 0) return null;
-		LVal l = (LVal) items.elementAt(0);
+		LVal l = getAt(1);
 		for (int loop = 1; loop < items.size(); loop++) {
-			LVal res = (LVal) items.elementAt(loop);
+			LVal res = getAt(loop + 1);
 			if (res.less(l)) l = res;
 		}
 		return l;
 	}
 	public LVal max() {
 		if (items.size() == 0) return null;
-		LVal l = (LVal) items.elementAt(0);
+		LVal l = getAt(1);
 		for (int loop = 1; loop < items.size(); loop++) {
-			LVal res = (LVal) items.elementAt(loop);
+			LVal res = getAt(loop + 1);
 			if (res.greater(l)) l = res;
 		}
 		return l;

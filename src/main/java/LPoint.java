@@ -62,8 +62,8 @@ public class LPoint extends LVal {
 			case 1: return new LPoint(position.x / l.x, position.y / l.x);
 			case 10: Point foo = ((LPoint)l).position;
 					 return new LPoint(position.x / foo.x, position.y / foo.y);
-			case 3: int bar = (int)l.doubleValue;
-					return new LPoint(position.x / bar, position.y / bar);
+			case 3: double bar = l.doubleValue;
+					return new LPoint((int)(position.x / bar), (int)(position.y / bar));
 			case 9:	Rectangle foo1 = ((LRect)l).rect;
 					return new LPoint(position.x / foo1.x, position.y / foo1.y);
 			case 7: return new LPoint(position.x / l.getAt(1).asInt(), 

@@ -154,11 +154,11 @@ public class LRect extends LVal
                          rect.y / val.x, right / val.x, bottom / val.x);
 
             case 3:
-                int inum = (int)val.doubleValue;
+                double dnum = val.doubleValue;
                 bottom = rect.y + rect.height;
                 right = rect.x + rect.width;
-                return new LRect(rect.x / inum,
-                         rect.y / inum, right / inum, bottom / inum);
+                return new LRect((int)(rect.x / dnum),
+                         (int)(rect.y / dnum), (int)(right / dnum), (int)(bottom / dnum));
 
             case 9:
                 Rectangle rect2 = ((LRect)val).rect;

@@ -443,12 +443,12 @@ public static int charToNum(String x)
   public void setaProp(LVal sym, LVal val) { }
 
 /**
- * Only a MEMBER forwards the property name and value to its member's accessProp, resolved through
- * asMember; every other tag gives LVoid.
+ * Only a MEMBER that holds a member forwards the property name and value to its member's
+ * accessProp, resolved through asMember; every other value gives LVoid.
  */
 public LVal accessProp(String s, LVal val, DirectorMovie movie)
   {
-      if (type == MEMBER)
+      if (type == MEMBER && member != null)
       return asMember(movie).accessProp(s, val, movie);
       return LVal.LVoid;
     }

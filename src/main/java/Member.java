@@ -285,7 +285,8 @@ public class Member implements ImageObserver, Runnable {
         // it consumed, until remaining reaches 0; empty text therefore leaves an empty lineBreaks
         // array.
         FontMetrics fontMetrics = movie.getFontMetrics(font);
-        fontMetrics.charsWidth(textChars, 0, textLength);
+        if (textChars != null)
+            fontMetrics.charsWidth(textChars, 0, textLength);
         int start = 0;
         int remaining = textLength;
         lineBreaks = new int[0];
@@ -314,7 +315,7 @@ public class Member implements ImageObserver, Runnable {
                 lineLength = 0;
                 advance = 1;
             } else
-            if (fontMetrics.charsWidth(textChars, lineStart, count - 1) > fieldWidth)
+            if (fontMetrics.charsWidth(textChars, lineStart, hardBreak ? count - 1 : count) > fieldWidth)
             {
                 // Grows lineLength until one more character would overflow: with 10-pixel glyphs
                 // and fieldWidth 50 it stops at 5. The do loop always takes at least one
@@ -337,7 +338,7 @@ public class Member implements ImageObserver, Runnable {
                     {
                         if (c == '\r' || c == '\n')
                         {
-                            lastSpace = k + 1;
+                            lastSpace = k;
                             break;
                         }
                         lastSpace = k;
@@ -1132,7 +1133,7 @@ public class Member implements ImageObserver, Runnable {
             // Repeats a growing horizontal band every deltaY pixels down the area.
             case 37:
                 posX += deltaX;
-                for (int y = prevX; y < area.y + area.height; y += deltaY)
+                for (int y = area.y + prevX; y < area.y + area.height; y += deltaY)
                     drawTransitionRect(area.x, y, area.width, posX - prevX);
                 prevX = posX;
                 break;
@@ -1172,7 +1173,7 @@ public class Member implements ImageObserver, Runnable {
             // Repeats a growing vertical band every deltaY pixels across the area.
             case 49:
                 posX += deltaX;
-                for (int x = prevX; x < area.x + area.width; x += deltaY)
+                for (int x = area.x + prevX; x < area.x + area.width; x += deltaY)
                     drawTransitionRect(x, area.y, posX - prevX, area.height);
                 prevX = posX;
                 break;
@@ -1784,13 +1785,13 @@ public class Member implements ImageObserver, Runnable {
             // step also covers it. For example, width 100 and chunk 8 give 12 steps with posX 4,
             // and 4 + 12*8 = 100.
             stepCount = Math.max(area.width / chunkSize, 1);
-            posX = area.width % stepCount;
+            posX = area.width - stepCount * chunkSize;
             break;
 
         case 3:
         case 4:
             stepCount = Math.max(area.height / chunkSize, 1);
-            posY = area.height % stepCount;
+            posY = area.height - stepCount * chunkSize;
             break;
 
         case 5:
@@ -2032,6 +2033,7 @@ public class Member implements ImageObserver, Runnable {
             Graphics graphics = movie.getGraphics();
             graphics.clipRect(x, y, w, h);
             graphics.drawImage(DirectorMovie.stageImage, 0, 0, movie);
+            graphics.dispose();
             return;
         }
     }

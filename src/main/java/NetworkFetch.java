@@ -84,7 +84,8 @@ public class NetworkFetch implements Runnable
       i = conn.getInputStream();
       byte[] buf = readAll(i);
       lastModified = conn.getLastModified();
-      contentType = new String(conn.getContentType());
+      if (conn.getContentType() != null)
+        contentType = new String(conn.getContentType());
       // The hibyte constructor maps each byte straight to the char with the same low 8 bits, with
       // no charset decoding.
       content = new String(buf, 0);

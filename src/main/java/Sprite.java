@@ -685,7 +685,7 @@ public class Sprite implements Runnable {
 										&& !bPuppet
 										&& !changedProps[Stretch]) {
 										bStretch = true;
-										bChanged = false;
+										bChanged = true;
 									}
 									break;
 								}
@@ -986,6 +986,10 @@ public class Sprite implements Runnable {
 			s1.drawOrder = drawOrder;
 			s1.behaviors = behaviors;
 			s1.behaviorEvents = behaviorEvents;
+			s1.memberScript = memberScript;
+			s1.memberScriptEvents = memberScriptEvents;
+			if (memberScript instanceof Behavior)
+				((Behavior)memberScript).__s = s1;
 			// Behavior instances keep a back-reference in __s; pointing it at the replacement
 			// makes their later sprite access reach the new object.
 			if (s1.behaviors != null) {
@@ -1021,7 +1025,7 @@ public class Sprite implements Runnable {
 	 * = 100, and setBlend(50) stores 127, giving (255 - 127) * 100 / 255 = 50.
 	 */
 	public int getBlend() {
-		return ((255 - blend) * 100) / 255;
+		return ((255 - (blend & 0xff)) * 100) / 255;
 	}
 
 	public void setBlend(int blend) {
@@ -1302,7 +1306,6 @@ public class Sprite implements Runnable {
 			// type-4 members with frameType 2 get a text area, which assign adds to the movie.
 			if(m != null && m.type == 4 && m.frameType == 2) {
 				textArea = new SpecialTextArea(movie);
-				textArea = new TextArea();
 			}
 			readFrame(beginFrame);
 		}
@@ -1765,7 +1768,7 @@ public class Sprite implements Runnable {
 				textArea.setForeground(foreColor);
 				textArea.setBackground(backColor);
 				textArea.setFont(m.font);
-				textArea.setText(new String(m.textChars));
+				textArea.setText(m.textChars == null ? "" : new String(m.textChars));
 			}
 		}
 	}

@@ -17,7 +17,7 @@ class KeysTest {
             keys.add(movie.theKey().charAt(0) + " " + movie.theShiftDown() + " " + movie.theKeyCode());
         });
         Player.play(new MovieFile(2, 20, 0xFFFFFF, 4)
-            .field(1, "entry", "Hi ", true)
+            .field(1, "entry", "Hi ", true, 0)
             .script(2, "Probe", DirectorMovie.__KeyDown)
             .sprite(1, 1, 2, 1, new MovieFile.Score().loc(10, 10).size(100, 20))
             .sprite(-3, 1, 2, 0, new MovieFile.Score(), 2), "width=200", "height=100");

@@ -1,6 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.awt.Event;
+import java.awt.TextArea;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,12 +33,16 @@ class MembersTest {
             .member(1, "picture", 2, png.toByteArray(), (o, chunk) -> {
                 o.writeShort(chunk); o.writeShort(0); o.writeShort(0); o.writeShort(20); o.writeShort(10); o.writeByte(24); })
             .shape(2)
-            .field(3, "words", "Hello field", false)
+            .field(3, "words", "Hello field", false, 0)
             .member(4, "beep", 5, wav.toByteArray(), (o, chunk) -> { o.writeShort(chunk); o.writeBoolean(true); })
             .member(5, "wipe", 6, null, (o, chunk) -> { o.writeByte(7); o.writeShort(500); o.writeBoolean(true); o.writeByte(4); })
             .script(6, "Probe", DirectorMovie.__EnterFrame)
+            .field(7, "blank", null, true, 2)
+            .script(8, "Probe", DirectorMovie.__EnterFrame, 7)
             .sprite(1, 1, 3, 1, new MovieFile.Score().loc(10, 10).size(20, 10), 6)
-            .sprite(2, 1, 3, 3, new MovieFile.Score().loc(50, 10).size(100, 20)));
+            .sprite(2, 1, 3, 3, new MovieFile.Score().loc(50, 10).size(100, 20))
+            .sprite(3, 1, 3, 7, new MovieFile.Score().loc(50, 40).size(100, 20))
+            .sprite(4, 1, 3, 2, new MovieFile.Score().loc(0, 80).size(5, 5)));
         Player.await("the third frame", () -> Probe.events.contains("enterFrame 1 3"));
     }
 
@@ -49,6 +56,33 @@ class MembersTest {
         assertEquals("Hello field", member(3).getText());
         assertEquals(7, member(5).getTransitionType());
         assertEquals(500, member(5).getDuration());
+    }
+
+    @Test
+    void aFieldWithNoTextShowsInItsOwnTextAreaWhichTakesTheKeysFromTheMovie() throws Exception {
+        TextArea area = Player.movie.getSprite(3).textArea;
+        assertEquals("", area.getText());
+        assertEquals(0, member(7).getLineCount());
+        DirectorMovie.hasFocus = true;
+        area.handleEvent(new Event(area, Event.KEY_PRESS, null));
+        assertFalse(DirectorMovie.hasFocus);
+    }
+
+    @Test
+    void aMemberOfAnotherKindBringsItsScriptToTheSpriteThatTakesIt() throws Exception {
+        Probe.actions.put("enterFrame", probe -> {
+            Sprite sprite = probe.movie().getSprite(4);
+            if (sprite.getMember() != member(8)) {
+                probe.movie().puppetSprite(4, true);
+                sprite.setMember(member(8));
+            }
+        });
+        Player.await("the member script's frame", () -> Probe.events.stream().anyMatch(e -> e.startsWith("enterFrame 4 ")));
+    }
+
+    @Test
+    void aMemberValueThatFoundNoMemberHasNoProperties() {
+        assertEquals(LVal.LVoid, LVal.newLMember(Player.movie, 1, 99).accessProp("name", null, Player.movie));
     }
 
     @Test

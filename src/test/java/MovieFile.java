@@ -39,17 +39,25 @@ class MovieFile {
         return member(number, "box", Member.SHAPE, null, (o, chunk) -> { o.writeByte(1); o.writeByte(0x80); });
     }
 
-    /** A field member of 100 by 20 in 12-point Dialog, black on white, that the user may edit or not. */
-    MovieFile field(int number, String name, String text, boolean editable) {
-        return member(number, name, Member.FIELD, text.getBytes(), (o, chunk) -> {
+    /**
+     * A field member of 100 by 20 in 12-point Dialog, black on white, that the user may edit or not;
+     * null text gives no chunk, and frame type 2 shows it in a text area.
+     */
+    MovieFile field(int number, String name, String text, boolean editable, int frameType) {
+        return member(number, name, Member.FIELD, text == null ? null : text.getBytes(), (o, chunk) -> {
             o.writeShort(chunk); o.writeUTF("Dialog"); o.writeByte(0); o.writeByte(12);
             o.write(new byte[] { 0, 0, 0, -1, -1, -1 }); o.writeShort(0); o.writeShort(100); o.writeShort(20);
-            o.writeShort(0); o.writeShort(0); o.writeBoolean(editable); o.writeByte(0); o.writeByte(0); });
+            o.writeShort(0); o.writeShort(0); o.writeBoolean(editable); o.writeByte(0); o.writeByte(frameType); });
     }
 
     /** A script member whose name is its Behavior class, with the event mask it handles. */
     MovieFile script(int number, String className, int mask) {
-        member(number, className, 0x41, null, (o, c) -> { });
+        return script(number, className, mask, 1);
+    }
+
+    /** A member of the given kind that carries a Behavior class as its script. */
+    MovieFile script(int number, String className, int mask, int kind) {
+        member(number, className, 0x40 | kind, null, (o, c) -> { });
         members.get(members.size() - 1)[5] = mask;
         return this;
     }
@@ -106,7 +114,7 @@ class MovieFile {
             o.writeByte(kindFlags);
             if ((kindFlags & 0x40) != 0) {
                 o.writeInt((Integer) m[5]);
-                if ((kindFlags & 0x3F) != 1) o.writeUTF("");
+                if ((kindFlags & 0x3F) != 1) o.writeUTF((String) m[1]);
             }
             int mediaIndex = (Integer) m[3];
             ((Body) m[4]).write(o, mediaIndex == 0 ? 0 : scores.size() + mediaIndex);

@@ -2,7 +2,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,8 +22,10 @@ class NetTest {
 
     @BeforeAll
     static void play() throws Exception {
+        String bare = serveWithoutContentType("plain body");
         Probe.actions.put("enterFrame", probe -> {
             if (got.isEmpty()) {
+                got.put("bare", DirectorMovie.getNetText(bare));
                 got.put("text", DirectorMovie.getNetText("note.txt"));
                 got.put("missing", DirectorMovie.getNetText("missing.txt"));
                 got.put("greeting", DirectorMovie.externalParamValue("greeting"));
@@ -41,6 +50,28 @@ class NetTest {
     void getNetTextGivesTheFileBesideTheMovieOnceNetDone() throws Exception {
         assertEquals("text beside the movie", got.get("result"));
         assertEquals("OK", DirectorMovie.netError((Integer) got.get("text")));
+    }
+
+    /** A one-request server on this machine whose answer has no content type; gives its URL. */
+    static String serveWithoutContentType(String body) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (server; Socket client = server.accept()) {
+                new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+                client.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+        return "http://localhost:" + server.getLocalPort() + "/bare";
+    }
+
+    @Test
+    void aTextServedWithoutAContentTypeIsReadOK() throws Exception {
+        int bare = (Integer) got.get("bare");
+        Player.await("the bare fetch", () -> DirectorMovie.netDone(bare));
+        assertEquals("OK", DirectorMovie.netError(bare));
+        assertEquals("plain body", DirectorMovie.netTextResult(bare));
     }
 
     @Test

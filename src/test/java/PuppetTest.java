@@ -17,6 +17,7 @@ class PuppetTest {
             if (movie.theFrame() == 1 && times.size() == 1) {
                 movie.puppetSprite(2, true);
                 movie.getSprite(2).setLoc(new Point(60, 60));
+                movie.getSprite(2).setBlend(20);
                 movie.puppetTempo(50);
             }
         });
@@ -28,6 +29,7 @@ class PuppetTest {
         Player.await("the last frame", () -> times.containsKey(10));
         assertTrue(times.get(10) - times.get(1) < 2000, "9 frames at tempo 2 took " + (times.get(10) - times.get(1)) + " ms");
         assertEquals(new Point(60, 60), Player.movie.getSprite(2).getLoc());
+        assertEquals(20, Player.movie.getSprite(2).getBlend());
         assertEquals(0xFF0000, Player.pixel(75, 75));
     }
 }

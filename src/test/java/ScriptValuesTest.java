@@ -3,6 +3,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.TimeZone;
+
 import org.junit.jupiter.api.Test;
 
 class ScriptValuesTest {
@@ -61,6 +63,38 @@ class ScriptValuesTest {
         assertEquals("point(12, 25)", rect.add(point).asString());
         assertEquals("rect(11, 21, 41, 81)", rect.add(num(1)).asString());
         assertEquals(30, rect.getAt(3).subtract(rect.getAt(1)).asInt());
+        assertEquals("rect(20, 40, 80, 160)", rect.divide(LVal.newLDouble(0.5)).asString());
+        assertEquals("point(4, 10)", point.divide(LVal.newLDouble(0.5)).asString());
+    }
+
+    @Test
+    void paddingSlotsLeaveMinMaxAndLastWorking() {
+        LList list = new LList(new LVal[] { num(5) });
+        list.setAt(3, num(7));
+        assertEquals(7, list.max().asInt());
+        assertEquals(5, list.min().asInt());
+        IList ints = new IList();
+        ints.setAt(3, 9);
+        ints.deleteAt(3);
+        assertEquals(0, ints.getLast());
+    }
+
+    @Test
+    void theTimeCallsTheMidnightHourAMAndTheNoonHourPM() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            assertEquals("12:30 AM", timeAt(30));
+            assertEquals("12:30 PM", timeAt(12 * 60 + 30));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** theTime in a zone whose clock now shows the given minute of the day. */
+    static String timeAt(int minuteOfDay) {
+        int offset = Math.floorMod(minuteOfDay - (int) (System.currentTimeMillis() / 60000 % 1440) + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+        return new MyMovie().theTime();
     }
 
     @Test
