@@ -336,12 +336,9 @@ public class Member implements ImageObserver, Runnable {
                     char c = textChars[lineStart + k];
                     if (Character.isSpace(c))
                     {
-                        if (c == '\r' || c == '\n')
-                        {
-                            lastSpace = k;
-                            break;
-                        }
                         lastSpace = k;
+                        if (c == '\r' || c == '\n')
+                            break;
                     }
                 }
                 // Steps end back over the blanks before lastSpace, so the stored length excludes

@@ -84,8 +84,9 @@ public class NetworkFetch implements Runnable
       i = conn.getInputStream();
       byte[] buf = readAll(i);
       lastModified = conn.getLastModified();
-      if (conn.getContentType() != null)
-        contentType = new String(conn.getContentType());
+      String type = conn.getContentType();
+      if (type != null)
+        contentType = new String(type);
       // The hibyte constructor maps each byte straight to the char with the same low 8 bits, with
       // no charset decoding.
       content = new String(buf, 0);
