@@ -1491,9 +1491,9 @@ public abstract class DirectorMovie extends Applet implements Runnable {
      * else gives frame 1.
      */
     public int labelLVAL(LVal lvalout) {
-        if (lvalout.type == 1) { 
+        if (lvalout.type == LVal.INTEGER) { 
             return label(lvalout.x);
-        } else if (lvalout.type == 2) { 
+        } else if (lvalout.type == LVal.STRING) { 
             return labelStr(lvalout.stringValue);
         } else {
             return 1;
@@ -1702,9 +1702,9 @@ public abstract class DirectorMovie extends Applet implements Runnable {
      * anything else gives 0.
      */
     public int getCastLibNumberFromLVAL(LVal castName) {
-        if (castName.type == 1) {
+        if (castName.type == LVal.INTEGER) {
             return (castName.asInt());
-        } else if (castName.type == 2) {
+        } else if (castName.type == LVal.STRING) {
             return getCastLibNumberFromString(castName.asString());
         } else {
             return 0;
@@ -1712,9 +1712,9 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     public void goFrameLVAL(LVal frame) {
-        if (frame.type == 1) {
+        if (frame.type == LVal.INTEGER) {
             goFrame(frame.x);
-        } else if (frame.type == 2) {
+        } else if (frame.type == LVal.STRING) {
             goFrameStr(frame.stringValue);
         }
         return;
@@ -1728,18 +1728,18 @@ public abstract class DirectorMovie extends Applet implements Runnable {
      */
     public void puppetSoundLVAL(LVal soundChannel, LVal memNum, int castNum) {
         int ichannel;
-        if (soundChannel.type == 1) {
+        if (soundChannel.type == LVal.INTEGER) {
             ichannel = (int)(soundChannel.x);
-        } else if (soundChannel.type == 3) {
+        } else if (soundChannel.type == LVal.DOUBLE) {
             ichannel = (int)(soundChannel.doubleValue);
         } else {
             return;
         }
-        if (memNum.type == 1) {
+        if (memNum.type == LVal.INTEGER) {
             puppetSound(ichannel, getMember(memNum.x, castNum));
-        } else if (memNum.type == 2) {
+        } else if (memNum.type == LVal.STRING) {
             puppetSound(ichannel, getMemberStr(memNum.stringValue, castNum));
-        } else if (memNum.type == 5) {
+        } else if (memNum.type == LVal.MEMBER) {
             puppetSound(ichannel, memNum.asMember(this));
         }
     }
@@ -2080,9 +2080,9 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     public static void netAbortLVAL(LVal url) {
-        if (url.type == 1) { 
+        if (url.type == LVal.INTEGER) { 
             netAbort(url.asInt());
-        } else if (url.type == 2) { 
+        } else if (url.type == LVal.STRING) { 
             netAbort(url.asString());
         }
     }
@@ -2716,11 +2716,11 @@ public abstract class DirectorMovie extends Applet implements Runnable {
      */
     public Member getMemberLVAL( LVal memberRef, int castNum) {
         switch (memberRef.type) {
-            case 1:
+            case LVal.INTEGER:
                 return findMember(castNum, memberRef.x);
-            case 2:
+            case LVal.STRING:
                 return getMemberStr(memberRef.stringValue, castNum);
-            case 5:
+            case LVal.MEMBER:
                 return memberRef.asMember(this);
             default:
                 return null;

@@ -98,9 +98,9 @@ public class LList extends LVal {
 		for (int loop = 1; loop <= items.size(); loop++) {
 			LVal l = (LVal) (items.elementAt(loop-1));		// 1 based
 			if (l != null) {
-				// Elements with type 2 are wrapped in double quotes and null slots print as 0; an
+				// STRING elements are wrapped in double quotes and null slots print as 0; an
 				// empty list gives "[]".
-				if (l.type == 2) s += "\"" + l.asString() + "\"";
+				if (l.type == STRING) s += "\"" + l.asString() + "\"";
 				else s += l.asString();
 			} else s += "0";
 			if (loop != items.size()) s += ", ";
@@ -159,45 +159,45 @@ public class LList extends LVal {
 	public boolean lessEq(LVal l) { return !compareAll(l, 5); }
 	
 	public LList( LVal[] l ) {
-		type = 7;
+		type = LLIST;
 		items = new Vector(l.length,1);
 		for (int loop = 0; loop < l.length; loop++) items.addElement(l[loop]);
 	}
 	
 	public LList() {
-		type = 7;
+		type = LLIST;
 		items = new Vector(1,1);
 	}
 	
 	// applies an arithmetic operator element by element, up to the shorter length
 	private LVal elementwise(LVal l, int op) {
 		LList res = new LList();
-		// lcount is capped by the operand: the list's own size, 4 for type 9, or 2 for type 10; e.g.
+		// lcount is capped by the operand: the list's own size, 4 for a RECT, or 2 for a POINT; e.g.
 		// [1, 2, 3] with a two-element list yields a two-element result and the third item is
 		// dropped.
-		int counter = 0, lcount = items.size(); LVal foo = null;
+		int counter = 0, lcount = items.size(); LVal operand = null;
 		switch( l.type ) {
-			case 7: if ( ((LList)l).items.size() < lcount ) lcount = ((LList)l).items.size(); break;
-			case 9: if (lcount > 4) lcount = 4; break;
-			case 10: if (lcount > 2) lcount = 2; break;
-			default: foo = l; break;	// a scalar operand is used for every element
+			case LLIST: if ( ((LList)l).items.size() < lcount ) lcount = ((LList)l).items.size(); break;
+			case RECT: if (lcount > 4) lcount = 4; break;
+			case POINT: if (lcount > 2) lcount = 2; break;
+			default: operand = l; break;	// a scalar operand is used for every element
 		}
 		while (counter < lcount) {
-			LVal bar = (LVal) items.elementAt(counter);
-			if (bar == null) bar = new LVal();
+			LVal item = (LVal) items.elementAt(counter);
+			if (item == null) item = new LVal();
 			switch (l.type) {
-				case 7:
-				case 9:
+				case LLIST:
+				case RECT:
 				// List-like operands supply the element at the same position through their own
 				// getAt.
-				case 10: foo = (LVal) (l.getAt(counter + 1)); break;
+				case POINT: operand = l.getAt(counter + 1); break;
 			}
 			switch (op) {
-				case 1: res.items.addElement(bar.add(foo)); break;
-				case 2: res.items.addElement(bar.subtract(foo)); break;
-				case 3: res.items.addElement(bar.multiply(foo)); break;
-				case 4: res.items.addElement(bar.divide(foo)); break;
-				case 5: res.items.addElement(bar.mod(foo)); break;
+				case 1: res.items.addElement(item.add(operand)); break;
+				case 2: res.items.addElement(item.subtract(operand)); break;
+				case 3: res.items.addElement(item.multiply(operand)); break;
+				case 4: res.items.addElement(item.divide(operand)); break;
+				case 5: res.items.addElement(item.mod(operand)); break;
 			}
 			++counter;
 		}
@@ -205,38 +205,38 @@ public class LList extends LVal {
 	}
 	
 	// applies a comparison element by element; stops at the first false result
-	private boolean compareAll(LVal l, int type) {
+	private boolean compareAll(LVal l, int op) {
 		// With an empty list the loop never runs, so the result is true.
 		boolean result = true; int counter = 0, maxLoop = items.size();
 		LVal l1 = l;
-		LVal foo = null;
+		LVal operand = null;
 		boolean isList = false;
 		switch (l.type) {
-			case 9:
+			case RECT:
 			// Falls through so that the converted list is also flagged as a list.
-			case 10: l1 = l.asLList();	// rects and points are compared as lists
-			case 7: isList = true; break;
-			default: foo = l1; break;	// pass the data as an LVal
+			case POINT: l1 = l.asLList();	// rects and points are compared as lists
+			case LLIST: isList = true; break;
+			default: operand = l1; break;	// pass the data as an LVal
 		}
 		if (isList) {
 			int otherCount = ((LList)l1).items.size();
-			if (	(type == 3) &&
+			if (	(op == 3) &&
 					(maxLoop != otherCount) ) return false;
 			if (otherCount < maxLoop) maxLoop = otherCount;
 		} 
 		while (counter < maxLoop) {
-			LVal bar = (LVal) items.elementAt(counter);
-			if (bar == null) bar = new LVal();	
+			LVal item = (LVal) items.elementAt(counter);
+			if (item == null) item = new LVal();	
 			if (isList) {
-				foo = (LVal) ((LList)l1).items.elementAt(counter);
-				if (foo == null) foo = new LVal();
+				operand = (LVal) ((LList)l1).items.elementAt(counter);
+				if (operand == null) operand = new LVal();
 			}
-			switch (type) {
-				case 1: result = bar.and(foo); break;
-				case 2: result = bar.or(foo); break;
-				case 3: result = bar.equals(foo); break;
-				case 4: result = bar.less(foo); break;
-				case 5: result = bar.greater(foo); break;
+			switch (op) {
+				case 1: result = item.and(operand); break;
+				case 2: result = item.or(operand); break;
+				case 3: result = item.equals(operand); break;
+				case 4: result = item.less(operand); break;
+				case 5: result = item.greater(operand); break;
 			}
 			if (!result) break;
 			++counter;

@@ -1,8 +1,8 @@
 /*
  * Two-integer point value in the LVal hierarchy, wrapping a java.awt.Point. Each arithmetic
- * operator switches on the operand's type: a type 10 operand or a list operand combines with the
- * point component by component, and type 1 and type 3 operands apply one number to both components. An
- * type 9 operand is either handed the operation itself or read from its rectangle origin. Any type
+ * operator switches on the operand's type: a POINT operand or a list operand combines with the
+ * point component by component, and INTEGER and DOUBLE operands apply one number to both components. A
+ * RECT operand is either handed the operation itself or read from its rectangle origin. Any type
  * value without a case gives point(0, 0).
  */
 import java.awt.Point;
@@ -11,31 +11,31 @@ import java.awt.Rectangle;
 public class LPoint extends LVal {
 	public LVal add(LVal l) {
 		switch (l.type) {
-			// Both components use l.x, so a type 1 operand whose x is 3 moves point(2, 5) to
+			// Both components use l.x, so an INTEGER operand whose x is 3 moves point(2, 5) to
 			// point(5, 8).
-			case 1: return new LPoint(position.x + l.x, position.y + l.x);
-			case 10: Point foo = ((LPoint)l).position;
-					 return new LPoint(position.x + foo.x, position.y + foo.y);
+			case INTEGER: return new LPoint(position.x + l.x, position.y + l.x);
+			case POINT: Point p = ((LPoint)l).position;
+					 return new LPoint(position.x + p.x, position.y + p.y);
 			// doubleValue is cast to int, which truncates toward zero before the addition.
-			case 3: int bar = (int)l.doubleValue;
-					return new LPoint(position.x + bar, position.y + bar);
-			case 9:	return l.add(this);
-			case 7: return new LPoint(l.getAt(1).asInt() + position.x, 
+			case DOUBLE: int n = (int)l.doubleValue;
+					return new LPoint(position.x + n, position.y + n);
+			case RECT:	return l.add(this);
+			case LLIST: return new LPoint(l.getAt(1).asInt() + position.x, 
 									  l.getAt(2).asInt() + position.y);
 		}
 		return new LPoint(0,0);
 	}
 	public LVal subtract(LVal l) {
 		switch (l.type) {
-			case 1: return new LPoint(position.x - l.x, position.y - l.x);
-			case 10: Point foo = ((LPoint)l).position;
-					 return new LPoint(position.x - foo.x, position.y - foo.y);
-			case 3: int bar = (int)l.doubleValue;
-					return new LPoint(position.x - bar, position.y - bar);
+			case INTEGER: return new LPoint(position.x - l.x, position.y - l.x);
+			case POINT: Point p = ((LPoint)l).position;
+					 return new LPoint(position.x - p.x, position.y - p.y);
+			case DOUBLE: int n = (int)l.doubleValue;
+					return new LPoint(position.x - n, position.y - n);
 			// Subtracting a rectangle uses only the x and y origin of its rect.
-			case 9:	Rectangle foo1 = ((LRect)l).rect;
-					return new LPoint(position.x - foo1.x, position.y - foo1.y);
-			case 7: return new LPoint(position.x - l.getAt(1).asInt(), 
+			case RECT:	Rectangle r = ((LRect)l).rect;
+					return new LPoint(position.x - r.x, position.y - r.y);
+			case LLIST: return new LPoint(position.x - l.getAt(1).asInt(), 
 									  position.y - l.getAt(2).asInt());
 		}
 		return new LPoint(0,0);
@@ -43,13 +43,13 @@ public class LPoint extends LVal {
 	
 	public LVal multiply(LVal l) {
 		switch (l.type) {
-			case 1: return new LPoint(position.x * l.x, position.y * l.x);
-			case 10: Point foo = ((LPoint)l).position;
-					 return new LPoint(position.x * foo.x, position.y * foo.y);
-			case 3: int bar = (int)l.doubleValue;
-					return new LPoint(position.x * bar, position.y * bar);
-			case 9:	return l.multiply(this);
-			case 7: return new LPoint(position.x * l.getAt(1).asInt(), 
+			case INTEGER: return new LPoint(position.x * l.x, position.y * l.x);
+			case POINT: Point p = ((LPoint)l).position;
+					 return new LPoint(position.x * p.x, position.y * p.y);
+			case DOUBLE: int n = (int)l.doubleValue;
+					return new LPoint(position.x * n, position.y * n);
+			case RECT:	return l.multiply(this);
+			case LLIST: return new LPoint(position.x * l.getAt(1).asInt(), 
 									  position.y * l.getAt(2).asInt());
 		}
 		return new LPoint(0,0);
@@ -59,14 +59,14 @@ public class LPoint extends LVal {
 		switch (l.type) {
 			// Integer division truncates, and a zero component in the divisor throws
 			// ArithmeticException.
-			case 1: return new LPoint(position.x / l.x, position.y / l.x);
-			case 10: Point foo = ((LPoint)l).position;
-					 return new LPoint(position.x / foo.x, position.y / foo.y);
-			case 3: double bar = l.doubleValue;
-					return new LPoint((int)(position.x / bar), (int)(position.y / bar));
-			case 9:	Rectangle foo1 = ((LRect)l).rect;
-					return new LPoint(position.x / foo1.x, position.y / foo1.y);
-			case 7: return new LPoint(position.x / l.getAt(1).asInt(), 
+			case INTEGER: return new LPoint(position.x / l.x, position.y / l.x);
+			case POINT: Point p = ((LPoint)l).position;
+					 return new LPoint(position.x / p.x, position.y / p.y);
+			case DOUBLE: double n = l.doubleValue;
+					return new LPoint((int)(position.x / n), (int)(position.y / n));
+			case RECT:	Rectangle r = ((LRect)l).rect;
+					return new LPoint(position.x / r.x, position.y / r.y);
+			case LLIST: return new LPoint(position.x / l.getAt(1).asInt(), 
 									  position.y / l.getAt(2).asInt());
 		}
 		return new LPoint(0,0);
@@ -96,13 +96,13 @@ public class LPoint extends LVal {
 	}
 	
 	public boolean equals(LVal l) {
-		if (l.type == 10) return( position.equals(((LPoint)l).position) );
+		if (l.type == POINT) return( position.equals(((LPoint)l).position) );
 		// A list equals the point only when it has exactly two elements, which are compared
 		// through asPoint.
-		if (l.type == 7) 
+		if (l.type == LLIST) 
 			if (l.count() == 2) {
-				Point foo = l.asPoint();
-				return position.equals(foo);
+				Point p = l.asPoint();
+				return position.equals(p);
 			}
 		return( false );
 	}
@@ -118,14 +118,14 @@ public class LPoint extends LVal {
 	}
 	
 	public LPoint(Point pos) {
-		type = 10;
+		type = POINT;
 		// Both constructors copy into a new Point, but asPoint hands out this internal one, so
 		// changing the returned Point moves this point.
 		position = new Point(pos.x,pos.y);
 	}
 	
 	public LPoint(int x, int y) {
-		type = 10;
+		type = POINT;
 		position = new Point(x,y);
 	}
 	

@@ -28,30 +28,30 @@ public class LRect extends LVal
 
     public LVal add(LVal val)
     {
-        // The result type follows the operand's type tag: a tag 10 operand yields an LPoint, the
+        // The result type follows the operand's type tag: a POINT operand yields an LPoint, the
         // other listed tags an LRect.
         switch (val.type)
         {
-            case 1:
+            case INTEGER:
                 return new LRect(new Rectangle(rect.x + val.x,
                          rect.y + val.x, rect.width, rect.height));
 
-            case 3:
+            case DOUBLE:
                 // The int cast truncates doubleValue toward zero, so 2.9 adds 2.
                 int inum = (int)val.doubleValue;
                 return new LRect(new Rectangle(rect.x + inum,
                          rect.y + inum, rect.width, rect.height));
 
-            case 9:
+            case RECT:
                 Rectangle rect2 = ((LRect)val).rect;
                 return new LRect(new Rectangle(rect.x + rect2.x,
                          rect.y + rect2.y, rect.width + rect2.width, rect.height + rect2.height));
 
-            case 10:
+            case POINT:
                 Point pnt = ((LPoint)val).position;
                 return new LPoint(rect.x + pnt.x, rect.y + pnt.y);
 
-            case 7:
+            case LLIST:
                 // Items 3 and 4 of the operand are added to width and height rather than to the
                 // edges.
                 return new LRect(new Rectangle(val.getAt(1).asInt() + rect.x,
@@ -67,25 +67,25 @@ public class LRect extends LVal
     {
         switch (val.type)
         {
-            case 1:
+            case INTEGER:
                 return new LRect(new Rectangle(rect.x - val.x,
                          rect.y - val.x, rect.width, rect.height));
 
-            case 3:
+            case DOUBLE:
                 int inum = (int)val.doubleValue;
                 return new LRect(new Rectangle(rect.x - inum,
                          rect.y - inum, rect.width, rect.height));
 
-            case 9:
+            case RECT:
                 Rectangle rect2 = ((LRect)val).rect;
                 return new LRect(new Rectangle(rect.x - rect2.x,
                          rect.y - rect2.y, rect.width - rect2.width, rect.height - rect2.height));
 
-            case 10:
+            case POINT:
                 Point pnt = ((LPoint)val).position;
                 return new LPoint(rect.x - pnt.x, rect.y - pnt.y);
 
-            case 7:
+            case LLIST:
                 return new LRect(new Rectangle(rect.x - val.getAt(1).asInt(),
                         rect.y - val.getAt(2).asInt(),
                         rect.width - val.getAt(3).asInt(),
@@ -98,7 +98,7 @@ public class LRect extends LVal
     {
         switch (val.type)
         {
-            case 1:
+            case INTEGER:
 
                 // Scaling works on edges through the edge constructor. For example, (x10, y20,
                 // w30, h40) times 2 has edges 20, 40, 80 and 120, giving width 60 and height 80,
@@ -108,14 +108,14 @@ public class LRect extends LVal
                 return new LRect(rect.x * val.x,
                          rect.y * val.x, right * val.x, bottom * val.x);
 
-            case 3:
+            case DOUBLE:
                 int inum = (int)val.doubleValue;
                 bottom = rect.y + rect.height;
                 right = rect.x + rect.width;
                 return new LRect(rect.x * inum,
                          rect.y * inum, right * inum, bottom * inum);
 
-            case 9:
+            case RECT:
                 Rectangle rect2 = ((LRect)val).rect;
                 right = rect.x + rect.width;
                 bottom = rect.y + rect.height;
@@ -126,11 +126,11 @@ public class LRect extends LVal
                 return new LRect(rect.x * rect2.x,
                          rect.y * rect2.y, right * right2, bottom * bottom2);
 
-            case 10:
+            case POINT:
                 Point pnt = ((LPoint)val).position;
                 return new LPoint(rect.x * pnt.x, rect.y * pnt.y);
 
-            case 7:
+            case LLIST:
                 return new LRect(new Rectangle(rect.x * val.getAt(1).asInt(),
                         rect.y * val.getAt(2).asInt(),
                         rect.width * val.getAt(3).asInt(),
@@ -143,7 +143,7 @@ public class LRect extends LVal
     {
         switch (val.type)
         {
-            case 1:
+            case INTEGER:
 
                 // This uses the same edge-based approach as multiply, but with Java integer
                 // division truncating toward zero. For example, (x10, y20, w30, h40) over 2 gives
@@ -153,14 +153,14 @@ public class LRect extends LVal
                 return new LRect(rect.x / val.x,
                          rect.y / val.x, right / val.x, bottom / val.x);
 
-            case 3:
+            case DOUBLE:
                 double dnum = val.doubleValue;
                 bottom = rect.y + rect.height;
                 right = rect.x + rect.width;
                 return new LRect((int)(rect.x / dnum),
                          (int)(rect.y / dnum), (int)(right / dnum), (int)(bottom / dnum));
 
-            case 9:
+            case RECT:
                 Rectangle rect2 = ((LRect)val).rect;
                 right = rect.x + rect.width;
                 bottom = rect.y + rect.height;
@@ -169,11 +169,11 @@ public class LRect extends LVal
                 return new LRect(rect.x / rect2.x,
                          rect.y / rect2.y, right / right2, bottom / bottom2);
 
-            case 10:
+            case POINT:
                 Point pnt = ((LPoint)val).position;
                 return new LPoint(rect.x / pnt.x, rect.y / pnt.y);
 
-            case 7:
+            case LLIST:
                 return new LRect(new Rectangle(rect.x / val.getAt(1).asInt(),
                         rect.y / val.getAt(2).asInt(),
                         rect.width / val.getAt(3).asInt(),
@@ -227,8 +227,8 @@ public class LRect extends LVal
     public LRect(Rectangle r)
     {
         super();
-        // Tag 9 is what the arithmetic switches and equals check to recognise a rectangle operand.
-        type = 9;
+        // RECT is what the arithmetic switches and equals check to recognise a rectangle operand.
+        type = RECT;
         rect = new Rectangle(r.x, r.y, r.width, r.height);
     }
 
@@ -236,7 +236,7 @@ public class LRect extends LVal
     public LRect(int l, int t, int r, int b)
     {
         super();
-        type = 9;
+        type = RECT;
         // For example, (10, 20, 40, 60) becomes x 10, y 20, width 30 and height 40; a right edge
         // smaller than left yields a negative width.
         rect = new Rectangle(l, t, r - l, b - t);
@@ -263,12 +263,12 @@ public class LRect extends LVal
 
     public boolean equals(LVal lv)
     {
-        // Rectangle.equals compares x, y, width and height. A tag 7 value can match only when it
+        // Rectangle.equals compares x, y, width and height. An LLIST value can match only when it
         // has exactly four items, and every other case returns false.
-        if (lv.type == 9)
+        if (lv.type == RECT)
             return rect.equals(((LRect) lv).rect);
         else
-            if (lv.type == 7)
+            if (lv.type == LLIST)
                 if (lv.count() == 4) {
                      Rectangle r = lv.asRect();
                      return( rect.equals(r));

@@ -20,7 +20,7 @@ import java.util.Vector;
 		{
 			super (  );
 			// Arithmetic checks this type to decide whether an operand is treated as a list.
-			type = 8;
+			type = PLIST;
 			keys = new Vector ( 1, 1 );
 			items = new Vector ( 1, 1 );
 		}
@@ -426,14 +426,14 @@ import java.util.Vector;
 			list2val = null;
 			
 			// A non-list right operand is kept in list2val and reused for every element.
-			if (l2.type == 8)
+			if (l2.type == PLIST)
 			{
 				rightISlist = true;
 			}
 			else
 				list2val = l2;
 			
-		   	// A type-8 operand is cast to LList so its values vector can be read.
+		   	// A PLIST operand is cast to LList so its values vector can be read.
 		   	if (rightISlist && ( ( ( LList ) l2 ).items.size (  ) ) < minlength)
 				minlength = ( ( ( LList ) l2 ).items.size (  ) );
 		  
