@@ -587,7 +587,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
      */
     public void puppetSound(int channel, Member member) {
         channel--;
-        if (member != null && member.type == 5) { // sound member
+        if (member != null && member.type == Member.SOUND) { // sound member
             member.playSound(channel, true);
         } else {
             stopAudio(channel);
@@ -860,7 +860,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
                     if ((flagByte2 & 0x40) != 0) {
                         cachedInt = mediaStream.readInt();
-                        if ((flagByte2 & 0x3F) == 1)
+                        if ((flagByte2 & 0x3F) == Member.SCRIPT)
                             cachedString = memberName;
                         else
                             cachedString = mediaStream.readUTF();
@@ -879,7 +879,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                     // The bytes that follow depend on the kind and must be read in exactly this
                     // order; kinds without a case carry no extra bytes.
                     switch (flagByte2 & 0x3F) {
-                        case 2: // bitmap
+                        case Member.BITMAP: // bitmap
                             member.chunkIndex = mediaStream.readUnsignedShort();
                             // A zero `chunkIndex` is followed by a UTF string stored in `imageSrc`.
                             // `preloadMember1` and `waitForMedia` key off `chunkIndex`, and
@@ -894,7 +894,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                             member.height = mediaStream.readUnsignedShort();
                             member.imageDepth = mediaStream.readUnsignedByte();
                             break;
-                        case 3: // shape
+                        case Member.SHAPE: // shape
                             member.stype = mediaStream.readUnsignedByte();
                             member.shapeParam = mediaStream.readUnsignedByte();
                             // The high bit of this byte carries the fill flag and is masked off,
@@ -909,7 +909,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                                 member.bFilled = false;
                             }
                             break;
-                        case 4: // field
+                        case Member.FIELD: // field
                             member.chunkIndex = mediaStream.readUnsignedShort();
                             member.fontName = mediaStream.readUTF();
                             member.fontStyle = mediaStream.readUnsignedByte();
@@ -935,7 +935,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
                             member.frameType = mediaStream.readUnsignedByte();
                             break;
-                        case 5: // sound
+                        case Member.SOUND: // sound
                             member.chunkIndex = mediaStream.readUnsignedShort();
                             if (member.chunkIndex == 0) {
                                 member.imageSrc = mediaStream.readUTF();
@@ -944,7 +944,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                             member.bLoops = mediaStream.readBoolean();
                             break;
 
-                        case 6: // transition
+                        case Member.TRANSITION: // transition
                             member.transType = mediaStream.readUnsignedByte();
                             member.duration = mediaStream.readUnsignedShort();
                             member.bChangeArea = mediaStream.readBoolean();
@@ -1055,7 +1055,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
             if (sprite.channel >= unknownChannel&& 
                 (
                     (sprite.m != null) 
-                    && (sprite.m.type == 4 )) && sprite.m.editable) {
+                    && (sprite.m.type == Member.FIELD )) && sprite.m.editable) {
                 sprite.m.caret = sprite.m.textLength;
                 focusSprite = sprite;
                 focusSprite.getFocus(0, 0);
@@ -1065,7 +1065,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         
         for (int i = 0; i < drawList.size(); i++) {
             Sprite sprite = (Sprite)drawList.elementAt(i);
-            if ( (sprite.m != null) && sprite.m.type == 4 &&  sprite.m.editable) {
+            if ( (sprite.m != null) && sprite.m.type == Member.FIELD &&  sprite.m.editable) {
                 sprite.m.caret = sprite.m.textLength;
                 focusSprite = sprite;
                 focusSprite.getFocus(0, 0);
@@ -1227,7 +1227,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                             newSprite.initialize(channel, this, true);
                             newSprite.assign();
 
-                            if (member != null && member.type == 4 && member.editable)
+                            if (member != null && member.type == Member.FIELD && member.editable)
                                 editableCount++;
                         
                             addSprite(newSprite);
@@ -1939,7 +1939,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
             // For a transition, the stage is first composed offscreen without copying it to the
             // screen. `drawSuspended` then keeps `update` from painting while `stepTransition` is called until
             // it returns true, and a normal draw follows.
-            if (member != null && member.type == 6) { // transition member
+            if (member != null && member.type == Member.TRANSITION) { // transition member
                 boolean done = false;
                 drawStage(false);
                 member.startTransition(null, null, dirtyClip);
@@ -2499,7 +2499,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
             if (rollOverChannel > 0) {
                 sprite = findSpriteByChannel(rollOverChannel);
                 if (sprite != null) {
-                    if (sprite.m != null && sprite.m.type == 4) {
+                    if (sprite.m != null && sprite.m.type == Member.FIELD) {
                         boolean field_editable = sprite.m.editable;
                         if (field_editable) {
                             if (sprite != focusSprite) {
@@ -2593,7 +2593,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
             for (int i = 0; i < drawList.size(); i++) {
                 Sprite sprite = (Sprite)drawList.elementAt(i);
                 if (sprite.channel > 0 && bVisible[sprite.channel] && sprite.drawBounds.intersects(dirtyClip)) {
-                    if (sprite.m != null && sprite.m.type == 4) {
+                    if (sprite.m != null && sprite.m.type == Member.FIELD) {
                         Graphics fieldGraphics = stageImage.getGraphics();
                         sprite.draw(fieldGraphics);
                         fieldGraphics.dispose();

@@ -395,13 +395,13 @@ public class Member implements ImageObserver, Runnable {
         // Any nonzero blend forces ink 32, so every blended request goes down the blend path and
         // shares its cache key.
         if (blend != 0)
-            ink = 32;
+            ink = Sprite.BLEND;
         if (pixels == null)
             return null;
         for (int k = 0; k < CACHESIZE; k++)
         {
             if (cacheImage[k] != null && cacheType[k] == ink && cacheOpacity[k] == blend && cacheBack[k] == back.getRGB()
-                    && cacheFore[k] == fore.getRGB() && (ink != 32 || cacheKey[k] == solid))
+                    && cacheFore[k] == fore.getRGB() && (ink != Sprite.BLEND || cacheKey[k] == solid))
             {
                 cacheTick[k] = clock++;
                 return cacheImage[k];
@@ -445,7 +445,7 @@ public class Member implements ImageObserver, Runnable {
         // On os 2 with version 1.1, any nonzero ink with a white back colour returns the original
         // image instead of the one just built; loadBitmap keeps image alive only in that same
         // case.
-        if (DirectorMovie.os == 2 && DirectorMovie.version == 1.1 && ink != 0 && (back.getRGB() & 0xffffff) == 0xffffff)
+        if (DirectorMovie.os == 2 && DirectorMovie.version == 1.1 && ink != Sprite.COPY && (back.getRGB() & 0xffffff) == 0xffffff)
             customImage = image;
         cacheImage[slot] = customImage;
         System.err.println("customImage (" + ink + ") create took  " + (System.currentTimeMillis() - start) + " milliseconds");
@@ -678,17 +678,17 @@ public class Member implements ImageObserver, Runnable {
     {
         switch (type)
         {
-        case 1:
+        case SCRIPT:
             return LVal.newLSymbol("script");
-        case 2:
+        case BITMAP:
             return LVal.newLSymbol("bitmap");
-        case 3:
+        case SHAPE:
             return LVal.newLSymbol("shape");
-        case 4:
+        case FIELD:
             return LVal.newLSymbol("field");
-        case 5:
+        case SOUND:
             return LVal.newLSymbol("sound");
-        case 6:
+        case TRANSITION:
             return LVal.newLSymbol("transition");
         default:
             return LVal.newLSymbol("empty");
@@ -821,7 +821,7 @@ public class Member implements ImageObserver, Runnable {
     public Sprite createSprite()
     {
         // Scripts get no sprite; every other type gets a plain Sprite.
-        if (type == 1)
+        if (type == SCRIPT)
             return null;
         else
             return new Sprite();
@@ -884,14 +884,14 @@ public class Member implements ImageObserver, Runnable {
     {
         if (imageSrc == null)
             return;
-        if (type == 5 && !imageSrc.equals(s))
+        if (type == SOUND && !imageSrc.equals(s))
         {
             imageSrc = s;
             bLoaded = false;
             load();
             changed(0);
         }
-        if (type == 2 && !imageSrc.equals(s))
+        if (type == BITMAP && !imageSrc.equals(s))
         {
             imageSrc = s;
             bLoaded = false;
@@ -910,7 +910,7 @@ public class Member implements ImageObserver, Runnable {
     public void setRegPt(Point point)
     {
         // Ignored for anything but bitmaps; getRegPt likewise reports 0,0 for other types.
-        if (type == 2)
+        if (type == BITMAP)
         {
             regPoint = point;
             changed(0);
@@ -919,7 +919,7 @@ public class Member implements ImageObserver, Runnable {
 
     public Point getRegPt()
     {
-        if (type == 2)
+        if (type == BITMAP)
             return regPoint;
         else
             return new Point(0, 0);
@@ -1203,9 +1203,9 @@ public class Member implements ImageObserver, Runnable {
     public int getHeight()
     {
         // Fields report their field height, bitmaps their image height, and every other type 0.
-        if (type == 4)
+        if (type == FIELD)
             return fieldHeight;
-        if (type == 2)
+        if (type == BITMAP)
             return height;
         else
             return 0;
@@ -1225,11 +1225,11 @@ public class Member implements ImageObserver, Runnable {
         extraName = s;
         extraId = id;
         this.movie.registerMember(this);
-        if (this.type == 1)
+        if (this.type == SCRIPT)
             bLoaded = true;
-        if (this.type == 3)
+        if (this.type == SHAPE)
             bLoaded = true;
-        if (this.type == 6)
+        if (this.type == TRANSITION)
             bLoaded = true;
     }
 
@@ -1352,7 +1352,7 @@ public class Member implements ImageObserver, Runnable {
         int[] ai = null;
         // Every ink except 8 works on a copy; when a mask exists, the copy's alpha is made opaque
         // again so the mask shows only where an ink asks for it.
-        if (ink != 8)
+        if (ink != Sprite.MATTE)
         {
             ai = new int[size];
             System.arraycopy(pixels, 0, ai, 0, size);
@@ -1367,7 +1367,7 @@ public class Member implements ImageObserver, Runnable {
         // Ink 8 applies the border mask directly to pixels; with black fore and white back the
         // shared array is used as it is, otherwise it is copied so that recolouring leaves pixels
         // untouched.
-        case 8:
+        case Sprite.MATTE:
             ai = pixels;
             buildMask();
             if (fore == 0 && back == 0xffffff)
@@ -1376,7 +1376,7 @@ public class Member implements ImageObserver, Runnable {
             System.arraycopy(pixels, 0, ai, 0, size);
             break;
 
-        case 32:
+        case Sprite.BLEND:
         {
             // The mask keeps RGB and sets alpha to 255 - blend; for example, blend 64 gives alpha
             // 191. When solid is false, the masked border has alpha 0 and stays fully transparent.
@@ -1400,7 +1400,7 @@ public class Member implements ImageObserver, Runnable {
         // Ink 36 makes every pixel whose RGB equals back transparent and every other pixel opaque,
         // and 1-bit images always key on white. On os 1 with browser 1 the keyed pixels are zeroed
         // entirely instead of keeping their RGB.
-        case 36:
+        case Sprite.BACKGROUND_TRANSPARENT:
             if (imageDepth == 1)
                 back = 0xffffff;
             if (DirectorMovie.os == 1 && DirectorMovie.browser == 1)
@@ -1427,7 +1427,7 @@ public class Member implements ImageObserver, Runnable {
             break;
         }
         // recolour white to the back colour and black to the fore colour
-        if ((fore != 0 || back != 0xffffff) && ((ink != 32 && ink != 36) || imageDepth == 1))
+        if ((fore != 0 || back != 0xffffff) && ((ink != Sprite.BLEND && ink != Sprite.BACKGROUND_TRANSPARENT) || imageDepth == 1))
         {
             // Runs only for non-default colours, and for inks 32 and 36 only on 1-bit images; each
             // pixel keeps its alpha while its RGB is replaced.
@@ -1452,9 +1452,9 @@ public class Member implements ImageObserver, Runnable {
     public Rectangle getRect()
     {
         // Size only, at origin 0,0; types other than fields and bitmaps get an empty rectangle.
-        if (type == 4)
+        if (type == FIELD)
             return new Rectangle(fieldWidth, fieldHeight);
-        if (type == 2)
+        if (type == BITMAP)
             return new Rectangle(width, height);
         else
             return new Rectangle(0, 0);
@@ -1572,7 +1572,7 @@ public class Member implements ImageObserver, Runnable {
     public boolean load()
     {
         // Sounds start at most one loader thread and report false until run finishes.
-        if (type == 5)
+        if (type == SOUND)
         {
             if (!bLoaded && !soundLoading)
             {
@@ -1581,7 +1581,7 @@ public class Member implements ImageObserver, Runnable {
             }
             return bLoaded;
         }
-        if (type == 4)
+        if (type == FIELD)
         {
             // Fields create their font lazily, keeping any ascent and line height already set, and
             // decode chunk bytes so that each byte becomes the char with the same 0 to 255 value.
@@ -1613,7 +1613,7 @@ public class Member implements ImageObserver, Runnable {
             }
             return bLoaded;
         }
-        if (type == 2)
+        if (type == BITMAP)
             return loadBitmap();
         // Scripts, shapes, transitions and unknown types have nothing to load.
         return true;
@@ -1639,17 +1639,17 @@ public class Member implements ImageObserver, Runnable {
     {
         switch (stype)
         {
-        case 1:
+        case RECT:
             return LVal.newLSymbol("rect");
 
-        case 2:
+        case ROUND_RECT:
             return LVal.newLSymbol("roundRect");
 
-        case 3:
+        case OVAL:
             return LVal.newLSymbol("oval");
 
-        case 4:
-        case 5:
+        case LINE:
+        case CROSS_LINE:
             return LVal.newLSymbol("line");
         }
         // An unknown stype yields an empty LVal.
@@ -1662,30 +1662,30 @@ public class Member implements ImageObserver, Runnable {
         // calls changed.
         String s = lval.asString();
         if (s.equalsIgnoreCase("rect"))
-            stype = 1;
+            stype = RECT;
         else
         if (s.equalsIgnoreCase("roundRect"))
-            stype = 2;
+            stype = ROUND_RECT;
         else
         if (s.equalsIgnoreCase("oval"))
-            stype = 3;
+            stype = OVAL;
         else
         if (s.equalsIgnoreCase("line"))
-            stype = 4;
+            stype = LINE;
         else
         if (s.equalsIgnoreCase("crossLine"))
-            stype = 5;
+            stype = CROSS_LINE;
         else
         if (s.equalsIgnoreCase("crissLine"))
-            stype = 4;
+            stype = CRISS_LINE;
         changed(0);
     }
 
     public int getWidth()
     {
-        if (type == 4)
+        if (type == FIELD)
             return fieldWidth;
-        if (type == 2)
+        if (type == BITMAP)
             return width;
         else
             return 0;
@@ -2077,9 +2077,9 @@ public class Member implements ImageObserver, Runnable {
         }
         if (textChars != null)
             return new String(textChars, 0, textLength);
-        if (type == 4)
+        if (type == FIELD)
             return "";
-        if (type == 2)
+        if (type == BITMAP)
             return "";
         return null;
     }

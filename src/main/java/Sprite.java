@@ -189,10 +189,10 @@ public class Sprite implements Runnable {
 	 */
 	public boolean within(Sprite s2) {
 		boolean s1Transparent =
-			m != null && m.type == 2 && ink == Sprite.MATTE; // alpha
+			m != null && m.type == Member.BITMAP && ink == Sprite.MATTE; // alpha
 		boolean s2Transparent =
 			s2.m != null
-				&& s2.m.type == 2
+				&& s2.m.type == Member.BITMAP
 				&& s2.ink == Sprite.MATTE; // alpha
 		// Example: this at (10,10,5,5) and s2 at (0,0,50,50) give the union (0,0,50,50), equal to
 		// s2's rectangle, so containment holds.
@@ -329,10 +329,10 @@ public class Sprite implements Runnable {
 	 */
 	public boolean intersects(Sprite s2) {
 		boolean s1Transparent =
-			m != null && m.type == 2 && ink == Sprite.MATTE; // alpha
+			m != null && m.type == Member.BITMAP && ink == Sprite.MATTE; // alpha
 		boolean s2Transparent =
 			s2.m != null
-				&& s2.m.type == 2
+				&& s2.m.type == Member.BITMAP
 				&& s2.ink == Sprite.MATTE; // alpha
 		if (drawBounds.intersects(s2.drawBounds) && s2Transparent) {
 			if (s1Transparent) {
@@ -878,7 +878,7 @@ public class Sprite implements Runnable {
 	 * division by zero.
 	 */
 	public void setRect(Rectangle r) {
-		if (m != null && m.type == 2) {
+		if (m != null && m.type == Member.BITMAP) {
 			bounds.width = r.width;
 			bounds.height = r.height;
 			if (m.width != 0)
@@ -937,8 +937,8 @@ public class Sprite implements Runnable {
 		Member oldMember = movie.findMember(castNum, memberNum);
 		if (oldMember == mem)
 			return;
-		if ((mem != null && mem.type > 6)
-			|| (oldMember != null && oldMember.type > 6)) {
+		if ((mem != null && mem.type > Member.TRANSITION)
+			|| (oldMember != null && oldMember.type > Member.TRANSITION)) {
 			movie.spriteList.removeElement(this);
 			movie.drawList.removeElement(this);
 			if (mem != null) {
@@ -1126,13 +1126,13 @@ public class Sprite implements Runnable {
 	 */
 	public void unassign() {
 		if (m != null) {
-			if (m.type == 5) {
+			if (m.type == Member.SOUND) {
 				m = movie.findMember(castNum, memberNum);
 				if (m != null) {
 					m.flagChannel(-channel - 1);
 				}
 			}
-			else if(m.type == 4) {
+			else if(m.type == Member.FIELD) {
 				if(textArea != null) {
 					movie.remove(textArea);
 					m.textAreas.removeElement(textArea);
@@ -1304,7 +1304,7 @@ public class Sprite implements Runnable {
 			// that frame's tokens.
 			scoreFrame = beginFrame - 1;
 			// type-4 members with frameType 2 get a text area, which assign adds to the movie.
-			if(m != null && m.type == 4 && m.frameType == 2) {
+			if(m != null && m.type == Member.FIELD && m.frameType == 2) {
 				textArea = new SpecialTextArea(movie);
 			}
 			readFrame(beginFrame);
@@ -1368,7 +1368,7 @@ public class Sprite implements Runnable {
 			return;
 		int k;
 		// Draw shapes
-		if (m.type == 3) {
+		if (m.type == Member.SHAPE) {
 			// With equal colours under background-transparent ink nothing is drawn at all.
 			if (foreColor.getRGB() == backColor.getRGB()
 				&& ink == Sprite.BACKGROUND_TRANSPARENT)
@@ -1376,7 +1376,7 @@ public class Sprite implements Runnable {
 			g.setColor(foreColor);
 			switch(m.stype) {
 
-				case 2 :
+				case Member.ROUND_RECT :
 					{
 						// When shapeParam is 0xf the fill uses backColor and is skipped under
 						// background-transparent ink; otherwise it is filled in foreColor.
@@ -1416,7 +1416,7 @@ public class Sprite implements Runnable {
 						}
 						break;
 					}
-				case 1 :
+				case Member.RECT :
 					{
 						if (m.bFilled) {
 							if (m.shapeParam == 0xf) {
@@ -1446,7 +1446,7 @@ public class Sprite implements Runnable {
 						}
 						break;
 					}
-				case 3 :
+				case Member.OVAL :
 					if (m.bFilled) {
 						if (m.shapeParam == 0xf) {
 							if (ink != Sprite.BACKGROUND_TRANSPARENT) {
@@ -1475,7 +1475,7 @@ public class Sprite implements Runnable {
 							drawBounds.height - 2 * k - 2);
 					}
 					break;
-				case 4 :
+				case Member.LINE :
 					{
 						// stype 4 draws the top-left to bottom-right diagonal, widened by moving one
 						// endpoint of each of two lines k pixels per step; stype 5 does the same for
@@ -1494,7 +1494,7 @@ public class Sprite implements Runnable {
 						}
 						break;
 					}
-				case 5 :
+				case Member.CROSS_LINE :
 					{
 						for (k = 0; k < thickness; k++) {
 							g.drawLine(
@@ -1513,7 +1513,7 @@ public class Sprite implements Runnable {
 			}
 		}
 		// Draw bitmaps
-		if (m.type == 2) {
+		if (m.type == Member.BITMAP) {
 			// getCustomImage receives ink, colours, blend and stretch. Its image is scaled only when the
 			// sprite is stretched and drawBounds differs from the member's own size.
 			if (m.load()) {
@@ -1562,7 +1562,7 @@ public class Sprite implements Runnable {
 			}
 		}
 		// Draw text fields
-		if (m.type == 4) {
+		if (m.type == Member.FIELD) {
 			if (m.load()) {
 				// Draw border
 				if (m.memberBorder != 0) {
@@ -1653,7 +1653,7 @@ public class Sprite implements Runnable {
 		boolean bReturn = false;
 		bReturn = drawBounds.inside(pt.x, pt.y);
 		if (m != null
-			&& m.type == 2
+			&& m.type == Member.BITMAP
 			&& bReturn
 			&& ink == Sprite.MATTE) {
 			int x = pt.x - drawBounds.x;
@@ -1681,7 +1681,7 @@ public class Sprite implements Runnable {
 	}
 
 	public boolean getEditable() {
-		if (m != null && m.type == 4)
+		if (m != null && m.type == Member.FIELD)
 			return focused;
 		return false;
 	}
@@ -1690,7 +1690,7 @@ public class Sprite implements Runnable {
 	 * Acts only for type-4 members, moving focus through movie.findFocusSprite with this channel.
 	 */
 	public void setEditable(boolean bEditable) {
-		if (m != null && m.type == 4)
+		if (m != null && m.type == Member.FIELD)
 			movie.findFocusSprite(channel);
 	}
 
@@ -1722,20 +1722,20 @@ public class Sprite implements Runnable {
 		if (m == null)
 			return;
 		m.load();
-		if (m.type == 3)
+		if (m.type == Member.SHAPE)
 			drawBounds.reshape(
 				bounds.x,
 				bounds.y,
 				bounds.width,
 				bounds.height);
-		if (m.type == 5) {
+		if (m.type == Member.SOUND) {
 			if (assigned)
 				unassign();
 			drawBounds.reshape(0, 0, 0, 0);
 			m.playSound(-channel - 1, false);
 			assigned = true;
 		}
-		if (m.type == 2) {
+		if (m.type == Member.BITMAP) {
 			if (bStretch) {
 				int l1 = 0, l2 = 0;
 				if (m.height != 0)
@@ -1754,7 +1754,7 @@ public class Sprite implements Runnable {
 					m.width,
 					m.height);
 		}
-		if(m.type == 4) {
+		if(m.type == Member.FIELD) {
 			drawBounds.reshape(bounds.x, bounds.y, m.fieldWidth+2*m.memberBorder, m.fieldHeight+2*m.memberBorder);
 			// The text area is placed in movie coordinates shifted by the movie's insets and
 			// seeded with the member's text and font and the sprite's colours; unassign undoes the
