@@ -62,24 +62,24 @@ public abstract class Behavior
 		// Each case matches one exact value, so a code with several bits set matches no case and
 		// is ignored.
 		switch (code) {
-			case 65536: this.beginSprite(); break;
-			case 131072: this.endSprite(); break;
+			case DirectorMovie.__BeginSprite: this.beginSprite(); break;
+			case DirectorMovie.__EndSprite: this.endSprite(); break;
 	
-			case 1: this.mouseDown(); break;
-			case 4: this.mouseUp(); break;
+			case DirectorMovie.__MouseDown: this.mouseDown(); break;
+			case DirectorMovie.__MouseUp: this.mouseUp(); break;
 	
-			case 2048: this.keyDown(); break;
-			case 4096: this.keyUp(); break;
+			case DirectorMovie.__KeyDown: this.keyDown(); break;
+			case DirectorMovie.__KeyUp: this.keyUp(); break;
 	
-			case 256: this.mouseEnter(); break;
-			case 512: this.mouseLeave(); break;
-			case 1024: this.mouseWithin(); break;
+			case DirectorMovie.__MouseEnter: this.mouseEnter(); break;
+			case DirectorMovie.__MouseLeave: this.mouseLeave(); break;
+			case DirectorMovie.__MouseWithin: this.mouseWithin(); break;
 	
-			case 8: this.mouseUpOutSide(); break;
+			case DirectorMovie.__MouseUpOutside: this.mouseUpOutSide(); break;
 	
-			case 33554432: this.prepareFrame(); break;
-			case 67108864: this.enterFrame(); break;
-			case 134217728: this.exitFrame(); break;
+			case DirectorMovie.__PrepareFrame: this.prepareFrame(); break;
+			case DirectorMovie.__EnterFrame: this.enterFrame(); break;
+			case DirectorMovie.__ExitFrame: this.exitFrame(); break;
 		}
 	}
 	/**
