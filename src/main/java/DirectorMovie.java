@@ -123,7 +123,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
      * appears.
      */
     static boolean        preloadAll         = false;
-    static boolean       flagBit2           = false;
+    static boolean       outlineUnloadedMembers = false;
     static int    preloadEndFrame   = 0;
 
     /**
@@ -793,9 +793,9 @@ public abstract class DirectorMovie extends Applet implements Runnable {
                 g.setColor(stageColor);
                 g.fillRect(0, 0, width, height);
                 int flagByte = mediaStream.readUnsignedByte();
-                preloadAll    = (flagByte & 1) != 0 ? true : false;
-                flagBit2      = (flagByte & 2) != 0 ? true : false;
-                looping       = (flagByte & 4) != 0 ? true : false;
+                preloadAll    = (flagByte & 1) != 0;
+                outlineUnloadedMembers = (flagByte & 2) != 0;
+                looping       = (flagByte & 4) != 0;
                 preloadEndFrame = mediaStream.readUnsignedShort();
                 scoreChunkCount = mediaStream.readUnsignedShort();
                 // The score chunks are numbered 1 to `scoreChunkCount`, so this count must be
@@ -1179,7 +1179,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         // length 3 spans frames 5 through 8 inclusive.
         for (int channel = 1; channel <= scoreChunkCount; channel++) {
             scoreReader.scanPos = chunkStart(channel);
-            byte id = (byte)scoreReader.readScoreByte();
+            byte id = scoreReader.readScoreByte();
             int beginFrame = scoreReader.readScoreInt();
             int endFrame = scoreReader.readScoreInt() + beginFrame;
 
@@ -1504,8 +1504,8 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         return;
     }
 
-    public Member getMemberMem(Member tmp, int memberNumber) {
-        return tmp;
+    public Member getMemberMem(Member member, int memberNumber) {
+        return member;
     }
     /**
      * Returns the first of the ten kept fetches whose `location` equals the text exactly, or null.
@@ -1729,7 +1729,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     public void puppetSoundLVAL(LVal soundChannel, LVal memNum, int castNum) {
         int ichannel;
         if (soundChannel.type == LVal.INTEGER) {
-            ichannel = (int)(soundChannel.x);
+            ichannel = soundChannel.x;
         } else if (soundChannel.type == LVal.DOUBLE) {
             ichannel = (int)(soundChannel.doubleValue);
         } else {
@@ -2394,7 +2394,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
         timerStart = System.currentTimeMillis();
     }
 
-    public void uberHandleAnEvent(Member member, int memberNumber) {
+    public void uberHandleAnEvent(Member member, int event) {
         return ;
     }
 

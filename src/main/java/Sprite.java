@@ -1281,9 +1281,9 @@ public class Sprite implements Runnable {
 					behaviorEvents |= newBehavior;
 				}
 				if (a != behaviorCnt) {
-					Object[] oo2 = new Object[a];
-					System.arraycopy(behaviors, 0, oo2, 0, a);
-					behaviors = oo2;
+					Object[] trimmed = new Object[a];
+					System.arraycopy(behaviors, 0, trimmed, 0, a);
+					behaviors = trimmed;
 				}
 			}
 			else
@@ -1549,9 +1549,9 @@ public class Sprite implements Runnable {
 							null);
 				}
 			} else {
-				// When the member does not load and DirectorMovie.flagBit2 is set, a red outline marks
+				// When the member does not load and DirectorMovie.outlineUnloadedMembers is set, a red outline marks
 				// where it would be.
-				if (DirectorMovie.flagBit2) {
+				if (DirectorMovie.outlineUnloadedMembers) {
 					g.setColor(Color.red);
 					g.drawRect(
 						drawBounds.x,
@@ -1622,7 +1622,7 @@ public class Sprite implements Runnable {
 						drawBounds.y + m.lineHeight - 4 + m.memberBorder);
 				}
 			} else {
-				if (DirectorMovie.flagBit2) {
+				if (DirectorMovie.outlineUnloadedMembers) {
 					g.setColor(Color.red);
 					g.drawRect(
 						drawBounds.x,
@@ -1822,15 +1822,15 @@ public class Sprite implements Runnable {
 			a = drawBounds;
 			b = s2.drawBounds;
 		}
-		Rectangle int1 = b.intersection(a);
-		if (int1.height == 0 || int1.width == 0)
+		Rectangle overlap = b.intersection(a);
+		if (overlap.height == 0 || overlap.width == 0)
 			return false;
 
 		// Offsets are relative to b, so each row of pixels starts at row * b.width.
-		int startY = int1.y - b.y;
-		int endY = startY + int1.height - 1;
-		int startX = int1.x - b.x;
-		int endX = startX + int1.width - 1;
+		int startY = overlap.y - b.y;
+		int endY = startY + overlap.height - 1;
+		int startX = overlap.x - b.x;
+		int endX = startX + overlap.width - 1;
 		// Check the perimeter of the overlap
 		int startRow = startY * b.width;
 		int endRow = endY * b.width;
