@@ -1487,7 +1487,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     /**
-     * `type` 1 resolves `x` through `label`, `type` 2 resolves `stringValue` through `labelStr`, and anything
+     * An INTEGER resolves `x` through `label`, a STRING resolves `stringValue` through `labelStr`, and anything
      * else gives frame 1.
      */
     public int labelLVAL(LVal lvalout) {
@@ -1698,7 +1698,7 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     /**
-     * `type` 1 is taken as a number and `type` 2 as a name looked up by `getCastLibNumberFromString`;
+     * An INTEGER is taken as a number and a STRING as a name looked up by `getCastLibNumberFromString`;
      * anything else gives 0.
      */
     public int getCastLibNumberFromLVAL(LVal castName) {
@@ -1722,9 +1722,9 @@ public abstract class DirectorMovie extends Applet implements Runnable {
 
 
     /**
-     * The channel comes from `x` when `type` is 1 or from `doubleValue` truncated to int when `type` is 3;
+     * The channel comes from `x` for an INTEGER or from `doubleValue` truncated to int for a DOUBLE;
      * other kinds return without action. The member is resolved by number, by name, or through
-     * `asMember` for `type` 5.
+     * `asMember` for a MEMBER.
      */
     public void puppetSoundLVAL(LVal soundChannel, LVal memNum, int castNum) {
         int ichannel;

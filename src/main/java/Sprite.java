@@ -85,7 +85,7 @@ public class Sprite implements Runnable {
 	public Member m;
 
 	/**
-	 * bounds is the script-visible location and size, and for type-2 members the location is offset
+	 * bounds is the script-visible location and size, and for bitmap members the location is offset
 	 * by the member's regPoint point in assign; drawBounds is what draw paints and the hit tests use.
 	 */
 	public Rectangle bounds = new Rectangle(0, 0);
@@ -183,7 +183,7 @@ public class Sprite implements Runnable {
 
 	/**
 	 * True when s2's drawBounds fully contains this sprite's, meaning their union equals s2's
-	 * rectangle. When s2 is a matte-ink type-2 member, pixels refine this. If this sprite is also
+	 * rectangle. When s2 is a matte-ink bitmap member, pixels refine this. If this sprite is also
 	 * matte, coversOpaque decides unless either sprite is stretched. Otherwise any fully
 	 * transparent pixel on the perimeter of the overlap in s2's image rejects containment.
 	 */
@@ -322,7 +322,7 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Rectangle overlap refined by pixels when s2 is a matte-ink type-2 member. If this sprite is
+	 * Rectangle overlap refined by pixels when s2 is a matte-ink bitmap member. If this sprite is
 	 * also matte, overlapsOpaque needs one pixel opaque in both, and stretch on either side counts
 	 * as a hit. Otherwise a fully opaque pixel on the perimeter of the overlap in s2's image is
 	 * required. Every other case is the plain rectangle test.
@@ -788,7 +788,7 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Turns stretch on as well, because assign uses bounds' size for type-2 members only when
+	 * Turns stretch on as well, because assign uses bounds' size for bitmap members only when
 	 * bStretch is set; both Rect and Stretch are flagged.
 	 */
 	public void setHeight(int height) {
@@ -871,7 +871,7 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * For type-2 members, r is the drawn rectangle and bounds receives the registration location.
+	 * For bitmap members, r is the drawn rectangle and bounds receives the registration location.
 	 * The regPoint offset, scaled to r's size, is added so that assign's stretched branch subtracts it
 	 * again. Example: regPoint.x 10, member width 20, r.x 50 and r.width 40 give bounds.x = 50 + 10 * 40
 	 * / 20 = 70, and assign yields 70 - 20 = 50. Zero member sizes skip the scaling, avoiding
@@ -1120,8 +1120,8 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Undoes assign's per-member setup. type-5 members get flagChannel with the same -channel - 1 value that
-	 * assign passed to playSound. type-4 members have the text area removed from the movie and from
+	 * Undoes assign's per-member setup. Sound members get flagChannel with the same -channel - 1 value that
+	 * assign passed to playSound. Field members have the text area removed from the movie and from
 	 * m.textAreas.
 	 */
 	public void unassign() {
@@ -1303,7 +1303,7 @@ public class Sprite implements Runnable {
 			// One before the first frame, so readFrame(beginFrame) enters its loop and applies
 			// that frame's tokens.
 			scoreFrame = beginFrame - 1;
-			// type-4 members with frameType 2 get a text area, which assign adds to the movie.
+			// Field members with frameType 2 get a text area, which assign adds to the movie.
 			if(m != null && m.type == Member.FIELD && m.frameType == 2) {
 				textArea = new SpecialTextArea(movie);
 			}
@@ -1477,8 +1477,8 @@ public class Sprite implements Runnable {
 					break;
 				case Member.LINE :
 					{
-						// stype 4 draws the top-left to bottom-right diagonal, widened by moving one
-						// endpoint of each of two lines k pixels per step; stype 5 does the same for
+						// LINE draws the top-left to bottom-right diagonal, widened by moving one
+						// endpoint of each of two lines k pixels per step; CROSS_LINE does the same for
 						// the bottom-left to top-right diagonal.
 						for (k = 0; k < thickness; k++) {
 							g.drawLine(
@@ -1645,7 +1645,7 @@ public class Sprite implements Runnable {
 
 	/**
 	 * The point must lie inside drawBounds, with the right and bottom edges excluded. For
-	 * matte-ink type-2 members it is then mapped to the bitmap's size and rejected where pixels's top
+	 * matte-ink bitmap members it is then mapped to the bitmap's size and rejected where pixels's top
 	 * byte is 0. Example: drawBounds (100,100,200,100), bitmap 100x50 and point (150,120) give x =
 	 * 50 * 100 / 200 = 25 and y = 20 * 50 / 100 = 10, so index 25 + 10 * 100 = 1025 is tested.
 	 */
@@ -1687,7 +1687,7 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Acts only for type-4 members, moving focus through movie.findFocusSprite with this channel.
+	 * Acts only for field members, moving focus through movie.findFocusSprite with this channel.
 	 */
 	public void setEditable(boolean bEditable) {
 		if (m != null && m.type == Member.FIELD)
@@ -1711,10 +1711,10 @@ public class Sprite implements Runnable {
 	}
 
 	/**
-	 * Reloads m from castNum and memberNum and derives drawBounds. Shapes (type 3) use bounds as is,
-	 * and type 5 gets an empty rectangle and is registered with playSound. type 2 subtracts the regPoint point,
-	 * scaled to bounds' size when stretched, and type 4 sizes from fieldWidth and fieldHeight plus the border on both
-	 * sides. Example for type 2 with regPoint (10, 5), member 20x10 and bounds (100, 100, 40, 20):
+	 * Reloads m from castNum and memberNum and derives drawBounds. Shapes use bounds as is,
+	 * and sounds get an empty rectangle and are registered with playSound. A bitmap subtracts the regPoint point,
+	 * scaled to bounds' size when stretched, and a field sizes from fieldWidth and fieldHeight plus the border on both
+	 * sides. Example for a bitmap with regPoint (10, 5), member 20x10 and bounds (100, 100, 40, 20):
 	 * stretched gives (80, 90, 40, 20), unstretched (90, 95, 20, 10).
 	 */
 	public void assign() {
