@@ -222,7 +222,7 @@ public class Member implements ImageObserver, Runnable {
     protected int width;
     Image image;
     /**
-     * At depth 1, createCustomImage keys ink 36 on white and also recolours for inks 32 and 36.
+     * At depth 1, createCustomImage keys BACKGROUND_TRANSPARENT on white and also recolours for BLEND and it.
      */
     int imageDepth = 8;
     public static final boolean bitmapCaching = true;
@@ -232,7 +232,7 @@ public class Member implements ImageObserver, Runnable {
     public static DirectorMovie gMovie;
     public static final int CACHESIZE = 3;
     /**
-     * Three-slot image cache; each slot is keyed by ink, blend, back RGB, fore RGB and, for ink 32
+     * Three-slot image cache; each slot is keyed by ink, blend, back RGB, fore RGB and, for BLEND
      * only, the solid flag, and cacheTick records the clock value of its last use for eviction.
      */
     Image[] cacheImage = new Image[3];
@@ -392,7 +392,7 @@ public class Member implements ImageObserver, Runnable {
      */
     Image getCustomImage(byte ink, Color fore, Color back, byte blend, boolean solid)
     {
-        // Any nonzero blend forces ink 32, so every blended request goes down the blend path and
+        // Any nonzero blend forces BLEND ink, so every blended request goes down the blend path and
         // shares its cache key.
         if (blend != 0)
             ink = Sprite.BLEND;
@@ -1345,7 +1345,7 @@ public class Member implements ImageObserver, Runnable {
 
     Image createCustomImage(int ink, int fore, int back, int blend, boolean solid)
     {
-        // Builds a MemoryImageSource image from a copy of pixels (or from pixels itself for ink 8
+        // Builds a MemoryImageSource image from a copy of pixels (or from pixels itself for MATTE
         // with default colours), applies the ink's transparency rule, and then maps white and
         // black to the requested colours.
         int size = width * height;
@@ -1364,7 +1364,7 @@ public class Member implements ImageObserver, Runnable {
         }
         switch (ink)
         {
-        // Ink 8 applies the border mask directly to pixels; with black fore and white back the
+        // MATTE applies the border mask directly to pixels; with black fore and white back the
         // shared array is used as it is, otherwise it is copied so that recolouring leaves pixels
         // untouched.
         case Sprite.MATTE:
@@ -1397,7 +1397,7 @@ public class Member implements ImageObserver, Runnable {
             break;
         }
 
-        // Ink 36 makes every pixel whose RGB equals back transparent and every other pixel opaque,
+        // BACKGROUND_TRANSPARENT makes every pixel whose RGB equals back transparent and every other pixel opaque,
         // and 1-bit images always key on white. On os 1 with browser 1 the keyed pixels are zeroed
         // entirely instead of keeping their RGB.
         case Sprite.BACKGROUND_TRANSPARENT:
@@ -1429,7 +1429,7 @@ public class Member implements ImageObserver, Runnable {
         // recolour white to the back colour and black to the fore colour
         if ((fore != 0 || back != 0xffffff) && ((ink != Sprite.BLEND && ink != Sprite.BACKGROUND_TRANSPARENT) || imageDepth == 1))
         {
-            // Runs only for non-default colours, and for inks 32 and 36 only on 1-bit images; each
+            // Runs only for non-default colours, and for BLEND and BACKGROUND_TRANSPARENT only on 1-bit images; each
             // pixel keeps its alpha while its RGB is replaced.
             for (int k = 0; k < size; k++)
             {
