@@ -1815,50 +1815,50 @@ public abstract class DirectorMovie extends Applet implements Runnable {
     }
 
     /**
-     * Maps twenty specific `lastKey` values to fixed codes; any other key, including ordinary
+     * Maps the navigation and function keys (HOME to F12) in `lastKey` to fixed codes; any other key, including ordinary
      * characters, returns 0.
      */
     public int theKeyCode() {
         switch (lastKey) {
-            case 0x3E8:
+            case Event.HOME:
                 return 115;
-            case 0x3E9:
+            case Event.END:
                 return 119;
-            case 0x3EA:
+            case Event.PGUP:
                 return 116;  
-            case 0x3EB:
+            case Event.PGDN:
                 return 121; 
-            case 0x3EC:
+            case Event.UP:
                 return 126;
-            case 0x3ED:
+            case Event.DOWN:
                 return 125;
-            case 0x3EE:
+            case Event.LEFT:
                 return 123;
-            case 0x3EF:
+            case Event.RIGHT:
                 return 124;  
-            case 0x3F0:
+            case Event.F1:
                 return 122;
-            case 0x3F1:
+            case Event.F2:
                 return 120;
-            case 0x3F2:
+            case Event.F3:
                 return 99;
-            case 0x3F3:
+            case Event.F4:
                 return 118;  
-            case 0x3F4:
+            case Event.F5:
                 return 96;
-            case 0x3F5:
+            case Event.F6:
                 return 97;
-            case 0x3F6:
+            case Event.F7:
                 return 98;
-            case 0x3F7:
+            case Event.F8:
                 return 100;  
-            case 0x3F8:
+            case Event.F9:
                 return 101;
-            case 0x3F9:
+            case Event.F10:
                 return 109;
-            case 0x3FA:
+            case Event.F11:
                 return 103;
-            case 0x3FB:
+            case Event.F12:
                 return 111;  
             default:
                 return 0;
