@@ -988,10 +988,10 @@ public class Sprite implements Runnable {
 			s1.behaviorEvents = behaviorEvents;
 			s1.memberScript = memberScript;
 			s1.memberScriptEvents = memberScriptEvents;
+			// Behavior instances, the member script's too, keep a back-reference in __s; pointing
+			// it at the replacement makes their later sprite access reach the new object.
 			if (memberScript instanceof Behavior)
 				((Behavior)memberScript).__s = s1;
-			// Behavior instances keep a back-reference in __s; pointing it at the replacement
-			// makes their later sprite access reach the new object.
 			if (s1.behaviors != null) {
 				for (int i = 0; i < s1.behaviors.length; i++) {
 					if (s1.behaviors[i] != null
